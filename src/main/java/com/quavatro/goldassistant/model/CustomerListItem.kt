@@ -1,0 +1,7 @@
+package com.quavatro.goldassistant.model
+
+data class CustomerListItem(
+        var customer: Customer,
+        var firstLetter: Char,
+        var showFirstLetter: Boolean = true
+)

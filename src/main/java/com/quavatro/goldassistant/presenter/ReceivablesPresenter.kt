@@ -1,0 +1,71 @@
+package com.quavatro.goldassistant.presenter
+
+import com.quavatro.goldassistant.contract.ReceivablesContact
+import com.quavatro.goldassistant.model.JsonResult
+import com.quavatro.goldassistant.net.ThreadUtil
+import com.quavatro.goldassistant.util.HttpUtils
+import com.quavatro.goldassistant.util.JSONUtils
+import com.quavatro.goldassistant.util.MCallback
+import okhttp3.Call
+import okhttp3.Response
+import org.jetbrains.anko.doAsync
+import java.io.IOException
+
+class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesContact.Presenter {
+
+    override fun pay(par: String) {
+        doAsync {
+            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/confirmReceivable.do", par, object : MCallback() {
+                override fun onResponse(call: Call?, response: Response?) {
+                    super.onResponse(call, response)
+                    val result = response?.body()?.string()
+                    val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java) as JsonResult
+                    if (bean.state == 1) {
+                        ThreadUtil.runOnMainThread { view.paySuccess() }
+                    }
+                    if (bean.state == 0) {
+                        ThreadUtil.runOnMainThread { view.tokenpass() }
+                    }
+                    if (bean.state == 200) {
+                        ThreadUtil.runOnMainThread { view.payFailed(bean.message) }
+                    }
+                    if (bean.state == 0x18) {
+                        ThreadUtil.runOnMainThread { view.payFailed(bean.message) }
+                    }
+                }
+
+                override fun onFailure(call: Call?, e: IOException?) {
+                    super.onFailure(call, e)
+                }
+            })
+        }
+    }
+
+    override fun pay1(par: String) {
+        doAsync {
+            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/confirmPay.do", par, object : MCallback() {
+                override fun onResponse(call: Call?, response: Response?) {
+                    super.onResponse(call, response)
+                    val result = response?.body()?.string()
+                    val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java) as JsonResult
+                    if (bean.state == 1) {
+                        ThreadUtil.runOnMainThread { view.pay1Success() }
+                    }
+                    if (bean.state == 0) {
+                        ThreadUtil.runOnMainThread { view.tokenpass() }
+                    }
+                    if (bean.state == 200) {
+                        ThreadUtil.runOnMainThread { view.pay1Failed(bean.message) }
+                    }
+                    if (bean.state == 0x18) {
+                        ThreadUtil.runOnMainThread { view.pay1Failed(bean.message) }
+                    }
+                }
+
+                override fun onFailure(call: Call?, e: IOException?) {
+                    super.onFailure(call, e)
+                }
+            })
+        }
+    }
+}

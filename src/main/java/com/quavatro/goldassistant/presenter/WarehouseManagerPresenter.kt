@@ -1,0 +1,78 @@
+package com.quavatro.goldassistant.presenter
+
+import com.quavatro.goldassistant.contract.WarehouseManagerContract
+import com.quavatro.goldassistant.model.JsonResult
+import com.quavatro.goldassistant.model.Stoarge
+import com.quavatro.goldassistant.util.HttpUtils
+import com.quavatro.goldassistant.util.JSONUtils
+import com.quavatro.goldassistant.util.MCallback
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Response
+
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import org.json.JSONObject
+
+class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : WarehouseManagerContract.Presenter {
+
+    override fun loadData(token: String){
+        val json = JSONObject()
+        json.put("token",token)
+        doAsync {
+            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/stoargeManage.do",json.toString(),object: MCallback(){
+                override fun onFailure(call: Call?, e: IOException?) {
+                    super.onFailure(call, e)
+                }
+
+                override fun onResponse(call: Call?, response: Response?) {
+                    super.onResponse(call, response)
+                    val str = response?.body()?.string()
+                    val result = JSONUtils.getJsonToBean(str,JsonResult::class.java)
+                    if ((result as JsonResult).state == 1){
+                        val result1 = JSONObject(result.data.toString())
+                        val result2 = result1.getString("list")
+                        val list = JSONUtils.getJsonToList(result2,Stoarge::class.java)
+                        uiThread { view.loadSuccess(list) }
+                    }else{
+                        uiThread { view.loadFailed(result.message) }
+                    }
+                    if (result.state == 0){
+                        uiThread { view.tokenPass() }
+                    }
+                }
+            })
+        }
+    }
+
+    override fun deleteWarehouse(id: Int, token: String,position:Int) {
+        val json = JSONObject()
+        json.put("token",token)
+        json.put("id",id)
+        doAsync {
+            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/deleteStoarge.do",json.toString(),object: MCallback(){
+                override fun onFailure(call: Call?, e: IOException?) {
+                    super.onFailure(call, e)
+                    uiThread { view.deleteFailed(e?.message) }
+                }
+
+                override fun onResponse(call: Call?, response: Response?) {
+                    super.onResponse(call, response)
+                    val str = response?.body()?.string()
+                    val result = JSONUtils.getJsonToBean(str,JsonResult::class.java) as JsonResult
+                    if (result.state == 1){
+                        uiThread { loadData(token) }
+                    }
+                    if (result.state == 0){
+                        uiThread { view.tokenPass() }
+                    }
+                    if (result.state == 28){
+                        view.deleteFailed(result.message)
+                    }
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.quavatro.goldassistant.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.support.v7.widget.Toolbar
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.Toast
+import com.quavatro.goldassistant.R
+import com.quavatro.goldassistant.contract.NewUserContract
+import com.quavatro.goldassistant.presenter.NewUserPresenter
+import com.quavatro.goldassistant.util.ToolBarManager
+import org.jetbrains.anko.find
+import org.jetbrains.anko.sdk25.coroutines.onItemSelectedListener
+
+class NewUserActivity : BaseActivity(), ToolBarManager,NewUserContract.View {
+
+    private val sharedPreferences by lazy { applicationContext.getSharedPreferences("token",Context.MODE_PRIVATE) }
+
+    val presenter by lazy { NewUserPresenter(this) }
+    override val toolbar: Toolbar by lazy { find<Toolbar>(R.id.toolbar) }
+    /**
+     * Holds the selected role's label, not its index; it stays empty until the spinner reports a
+     * selection.
+     */
+    var per = ""
+    override fun tokenPass() {
+        // commit() writes synchronously, so the token is already empty before the login screen
+        // starts.
+        sharedPreferences.edit().putString("token","").commit()
+        val intent:Intent = Intent(this@NewUserActivity,LoginActivity::class.java)
+        // Clearing the task drops this screen and everything under it, so Back from login can't
+        // return to screens that need the token.
+        intent.flags =Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+        finish()
+    }
+
+    override fun userError() {
+        val text = find<EditText>(R.id.user)
+        text.error =getString(R.string.username_error)
+    }
+
+    override fun passwordError() {
+        val text = find<EditText>(R.id.passWorld)
+        text.error =getString(R.string.password_error)
+    }
+
+    override fun passwordAgainError() {
+        val text = find<EditText>(R.id.passWorldAgain)
+        text.error =getString(R.string.pass_again_error)
+    }
+
+    override fun phoneNumError() {
+        val text = find<EditText>(R.id.phoneNumber)
+        text.error =getString(R.string.phoneNumberError)
+    }
+
+    override fun newUserSuccess() {
+        finish()
+    }
+
+    override val layoutResId: Int
+        get() = R.layout.activity_new_user
+
+    override fun initData() {
+        initNewUserToolbar()
+        toolbar.setNavigationOnClickListener {
+            onBackPressed()
+        }
+        // The label at the selected position is what gets submitted.
+        val list = listOf("库管员","业务员","采购员")
+        val adapter = ArrayAdapter(this,android.R.layout.simple_list_item_1,list)
+        find<Spinner>(R.id.permission).adapter = adapter
+
+        find<Spinner>(R.id.permission).onItemSelectedListener{
+            onItemSelected{_,_,p,_ ->
+                per = list[p]
+            }
+        }
+    }
+
+    override fun initListener() {
+        val submit = find<Button>(R.id.submit)
+        submit.setOnClickListener {
+            println(123)
+            // Read again on every click so the current token is sent; an absent token is sent as
+            // an empty string.
+            val token = getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","")
+            val username = find<EditText>(R.id.user)
+            val pass = find<EditText>(R.id.passWorld)
+            val pass2 = find<EditText>(R.id.passWorldAgain)
+            val phoneNum = find<EditText>(R.id.phoneNumber)
+
+            // Trimmed, so whitespace-only input reaches the presenter as empty.
+            val username1 = username.text.toString().trim()
+            val pass1 = pass.text.toString().trim()
+            val pass23 = pass2.text.toString().trim()
+            val phone = phoneNum.text.toString().trim()
+
+            presenter.newUser(username1,pass1,pass23,per,phone,token)
+        }
+    }
+
+    override fun newUserFailed(msg: String?) {
+        // A null message shows no toast.
+        msg?.let {
+            Toast.makeText(this,msg,Toast.LENGTH_SHORT).show()
+        }
+    }
+}
