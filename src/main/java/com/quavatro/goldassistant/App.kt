@@ -23,7 +23,7 @@ class App: Application(){
             private set
     }
 
-    fun getCache(): ACache {
+    val cache: ACache get() {
         val aCache by lazy { ACache.get(instance.applicationContext) }
         return aCache
     }

@@ -30,7 +30,6 @@ import com.quavatro.goldassistant.bluetoothPrint.print.PrintQueue;
 import com.quavatro.goldassistant.bluetoothPrint.print.PrintUtil;
 import com.quavatro.goldassistant.bluetoothPrint.util.ToastUtil;
 import com.quavatro.goldassistant.model.Goods;
-import com.quavatro.goldassistant.util.BluetoothPrintUtils;
 import com.quavatro.goldassistant.util.RQcode;
 import com.quavatro.goldassistant.util.StatusBarManager;
 
@@ -187,7 +186,7 @@ public class Main extends BluetoothActivity implements View.OnClickListener {
 
                                 // Captures the relative1 view and scales it to exactly 400×200
                                 // pixels before turning it into printer bytes.
-                                Bitmap bitmap = BluetoothPrintUtils.resizeImage(BluetoothPrintUtils.getCacheBitmapFromView(vi), 400, 200);
+                                Bitmap bitmap = resizeImage(getCacheBitmapFromView(vi), 400, 200);
 
                                 mPrintPic.init(bitmap);
                                 byte[] bytes = mPrintPic.printDraw();
@@ -236,7 +235,7 @@ public class Main extends BluetoothActivity implements View.OnClickListener {
      * Returns a copy of the view's drawing cache, or null if no cache could be built. The copy
      * stays usable after the cache is turned off.
      */
-    private Bitmap getCacheBitmapFromView(View view) {
+    public static Bitmap getCacheBitmapFromView(View view) {
         final boolean drawingCacheEnabled = true;
         view.setDrawingCacheEnabled(drawingCacheEnabled);
         view.buildDrawingCache(drawingCacheEnabled);

@@ -39,12 +39,12 @@ const val ORDERDETAILSURL = "http://203.0.113.1:8080/storehouse/orderDetil.do"
 const val NEWORDERURL = "http://203.0.113.1:8080/storehouse/insertOrder.do"
 
 
-fun String.isValidUserName(): Boolean = matches(Regex("\\w{2,19}\$"))
+fun isValidUserName(s: String): Boolean = s.matches(Regex("\\w{2,19}\$"))
 
-fun String.isValidPassWorld(): Boolean = matches(Regex("^[a-zA-Z]\\w{2,19}\$"))
+fun isValidPassWorld(s: String): Boolean = s.matches(Regex("^[a-zA-Z]\\w{2,19}\$"))
 
-fun String.isValidPhoneNum(): Boolean = matches(Regex("^[1][3,6,9,4,5,7,8][0-9]{9}$"))
+fun isValidPhoneNum(s: String): Boolean = s.matches(Regex("^[1][3,6,9,4,5,7,8][0-9]{9}$"))
 
-fun String.isValidEnterpriseName(): Boolean = matches(Regex("\\w{2,19}\$"))
+fun isValidEnterpriseName(s: String): Boolean = s.matches(Regex("\\w{2,19}\$"))
 
-fun String.isValidGoodsNum(): Boolean = matches(Regex("^[0-9]{0,7}\$"))
+fun isValidGoodsNum(s: String): Boolean = s.matches(Regex("^[0-9]{0,7}\$"))

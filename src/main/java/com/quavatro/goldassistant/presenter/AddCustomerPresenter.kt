@@ -36,8 +36,8 @@ class AddCustomerPresenter(val view:AddCustomerContract.View):AddCustomerContrac
         jsonObject.put("token",token)
         val str=jsonObject.toString()
         val url="http://203.0.113.10:8080/storehouse/insertCustomer.do"
-        if (name!=null){
-            if (phone.isValidPhoneNum()){
+        if (!name.isNullOrEmpty()){
+            if (isValidPhoneNum(phone)){
                 doAsync {
                     HttpUtils.postAsyncHttp(url,str,object :MCallback(){
                         override fun onResponse(call: Call?, response: Response?) {

@@ -17,6 +17,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
     override fun loadData(token: String) {
         val jsonObject = JSONObject()
         jsonObject.put("token",token)
+        page = 1
         jsonObject.put("pageCurrent",1)
         jsonObject.put("inventoryState",1)
         HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/waitOrFinishInventory.do",

@@ -64,7 +64,7 @@ class ChangeGoodsDetailsPresenter(val view: ChangeGoodsDetailContract.View): Cha
                         val pageInfo=JSONObject(datas).getString("list")
                         val list = JSONUtils.getJsonToList(pageInfo, Stoarge::class.java)
                         // Only the warehouse names are passed on to the view
-                        val strList = ArrayList<String?>()
+                        val strList = ArrayList<String>()
                         val size = list.size
                         for (i in 0 until size){
                             strList.add(list[i].stoargeName)

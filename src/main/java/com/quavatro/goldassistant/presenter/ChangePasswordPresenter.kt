@@ -15,8 +15,8 @@ import java.io.IOException
 
 class ChangePasswordPresenter(val view: ChangePasswordContract.View) : ChangePasswordContract.Presenter {
     override fun changePassword(oldPassword: String, password: String, passwordAgain: String, token: String) {
-        if (oldPassword.isValidPassWorld()) {
-            if (password.isValidPassWorld()) {
+        if (isValidPassWorld(oldPassword)) {
+            if (isValidPassWorld(password)) {
                 if (password == passwordAgain) {
                     val json = JSONObject()
                     json.put("oldPassword", oldPassword)

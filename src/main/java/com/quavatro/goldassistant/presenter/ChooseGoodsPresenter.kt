@@ -75,6 +75,7 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
 
         val ob = JSONObject()
         ob.put("token", token)
+        page = 1
         ob.put("pageCurrent", 1)
 
         view.onStartLoadData()

@@ -36,9 +36,7 @@ class CustomerPresenter(val view: CustomerContract.View) : CustomerContract.Pres
                         val customers = JSONUtils.getJsonToList(jsonResult.data.toString(), Customer::class.java)
                         println(customers)
                         if (!customers.isEmpty()) {
-                            if (App.instance.cache.get("customer") == null) {
-                                App.instance.cache.put("customer", jsonResult.data.toString())
-                            }
+                            App.instance.cache.put("customer", jsonResult.data.toString())
                             if (customers.size > 1) {
                                 customers.sortBy { it.firstWord }
                             }

@@ -64,6 +64,7 @@ class GoodsAddPresenter(var view: GoodsAddContract.View) : GoodsAddContract.Good
     override fun loadData(token: String, pageCurrent: Int) {
         var json = JSONObject()
         json.put("token", token)
+        page = 1
         json.put("pageCurrent", 1)
         view?.onStartLoadData()
         HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", json.toString(), object : MCallback() {

@@ -70,6 +70,7 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
     override fun loadData(token: String) {
         val json = JSONObject()
         json.put("token",token)
+        page = 1
         json.put("pageCurrent",1)
         view.onStartLoadData()
 

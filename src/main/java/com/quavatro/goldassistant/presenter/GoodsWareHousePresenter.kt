@@ -152,8 +152,8 @@ class GoodsWareHousePresenter(var view: GoodsWareHouseContract.View) :
                             }
                         }
                         if (jsonResult.state == 0) {
-                            view.tokenPass()
-                        } else {
+                            uiThread { view.tokenPass() }
+                        } else if (jsonResult.state != 1) {
                             uiThread {
                                 view.submitFiled(jsonResult.message)
                             }

@@ -124,6 +124,7 @@ class IncreasedGoodsPresenter(var view: IncreasedGoodsContract.View) :
 
                                     override fun onFailure(call: Call?, e: IOException?) {
                                         super.onFailure(call, e)
+                                        ThreadUtil.runOnMainThread { view.uploadImageError("请检查网络链接") }
                                     }
                                 })
                         }

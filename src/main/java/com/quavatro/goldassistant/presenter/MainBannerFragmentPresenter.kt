@@ -56,6 +56,14 @@ class MainBannerFragmentPresenter(
                                 }
 
                             }
+                            if (jsonResult.state == 30) {
+                                ThreadUtil.runOnMainThread(Runnable {
+                                    todayview?.torenewal()
+                                    yesterdayView?.torenewal()
+                                    weeksView?.torenewal()
+                                    monthView?.torenewal()
+                                })
+                            }
                             parseBannerData(list)
                         }
                     }

@@ -97,8 +97,8 @@ class NewOrderPresenter(val view: NewOrderContract.View) : NewOrderContract.Pres
                             }
                         }
                     }
-                    if (result.state == 0) view.tokenPass()
-                    else uiThread { view.submitFailed(result.message) }
+                    if (result.state == 0) uiThread { view.tokenPass() }
+                    else if (result.state != 1) uiThread { view.submitFailed(result.message) }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {

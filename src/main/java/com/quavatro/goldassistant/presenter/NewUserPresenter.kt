@@ -93,12 +93,14 @@ class NewUserPresenter(val view: NewUserContract.View) : NewUserContract.Present
                                     })
                             }
 
+                        } else {
+                            view.phoneNumError()
                         }
                     } else {
                         view.passwordAgainError()
                     }
                 } else {
-                    view.passwordError()
+                    view.passwordAgainError()
                 }
             } else {
                 view.passwordError()

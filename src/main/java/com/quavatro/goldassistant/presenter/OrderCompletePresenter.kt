@@ -76,6 +76,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
     override fun loadData(token: String, pageCurrent: Int) {
         val obj = JSONObject()
         obj.put("token", token)
+        page = 1
         obj.put("pageCurrent", 1)
         view.onStartLoadData()
         HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/orderComplete.do", obj.toString(), object : MCallback() {

@@ -76,6 +76,7 @@ class OrderFullPresenter(val view: OrderFullContract.View) : OrderFullContract.P
     override fun loadData(token: String, pageCurrent: Int) {
         val jsonObject = JSONObject()
         jsonObject.put("token", token)
+        page = 1
         jsonObject.put("pageCurrent", 1)
         view.onStartLoadData()
         HttpUtils.postAsyncHttp(

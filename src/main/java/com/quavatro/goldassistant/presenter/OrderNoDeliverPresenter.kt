@@ -86,6 +86,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
     {
         val obj = JSONObject()
         obj.put("token", token)
+        page = 1
         obj.put("pageCurrent", 1)
         view.onStartLoadData()
         HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/orderNotDeliver.do", obj.toString(), object : MCallback()

@@ -28,7 +28,7 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
     override fun choseGoods() {
     }
 
-    override fun loadData(list: MutableList<Good>) {
+    override fun loadData(list: List<Good>) {
         view.loadData(list)
     }
 
@@ -96,8 +96,8 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
 
                     }
                     if (jsonResult.state == 0) {
-                        view.tokenPass()
-                    } else {
+                        uiThread { view.tokenPass() }
+                    } else if (jsonResult.state != 1) {
                         uiThread {
                             view.submitFiled(jsonResult.message)
                         }

@@ -99,6 +99,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
     override fun loadData(token: String) {
         val json = JSONObject()
         json.put("token", token)
+        page = 1
         json.put("pageCurrent", 1)
         json.put("inventoryState", 0)
         HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/waitOrFinishInventory.do", json.toString(), object : MCallback() {

@@ -24,6 +24,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
         var json = JSONObject()
         json.put("token", token)
         json.put("goodsName", para)
+        page = 1
         json.put("pageCurrent", 1)
         doAsync {
             HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/search.do", json.toString(), object : MCallback() {
@@ -80,6 +81,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
         var json = JSONObject()
         json.put("token", token)
         json.put("goodsName", goodsName)
+        page = 1
         json.put("pageCurrent", 1)
         doAsync {
             HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/search.do", json.toString(), object : MCallback() {

@@ -69,7 +69,7 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
                         uiThread { view.tokenPass() }
                     }
                     if (result.state == 28){
-                        view.deleteFailed(result.message)
+                        uiThread { view.deleteFailed(result.message) }
                     }
                 }
             })

@@ -24,8 +24,7 @@ import java.io.IOException
  * Captures a layout as an image, shows it, and saves a 380x220 copy as a PNG.
  */
 class TestActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_test
+    override fun getLayoutResId(): Int = R.layout.activity_test
 
     override fun initData() {
         super.initData()

@@ -29,7 +29,7 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
     }
 
     override fun tokenPass() {
-        sharedPreferences.edit().putString("token", "").commit()
+        getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "").commit()
         val intent= Intent(this, LoginActivity::class.java)
         // Clearing the task removes this screen and everything under it, so Back from login cannot
         // return to pages that need the cleared token.

@@ -38,7 +38,7 @@ class CustomerListActivity : BaseActivity(), ToolBarManager, CustomerContract.Vi
 
 
     //搜索结果
-    override fun searchCustomer(list: MutableList<CustomerListItem>) {
+    override fun searchCustomer(list: List<CustomerListItem>) {
         customerAdapter.updateList(list)
     }
 
@@ -52,7 +52,7 @@ class CustomerListActivity : BaseActivity(), ToolBarManager, CustomerContract.Vi
     }
 
     //加载成功
-    override fun loadCustomerSuccess(list: MutableList<CustomerListItem>) {
+    override fun loadCustomerSuccess(list: List<CustomerListItem>) {
 
         customerAdapter.updateList(list)
         val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
@@ -138,8 +138,8 @@ class CustomerListActivity : BaseActivity(), ToolBarManager, CustomerContract.Vi
 
         //客户列表点击监听
         customerAdapter.setMyListener {
-            // The name is cached for both list types; the supplier branch passes no extra, so
-            // PurchaseActivity can only get it from this cache.
+            // The name is cached for both list types; the supplier branch passes only the goods flag
+            // back, so PurchaseActivity can only get the name from this cache.
             App.instance.cache.put("cus",it.customer.customerName)
             //0 是客户列表
             if(type == 0){
@@ -149,7 +149,7 @@ class CustomerListActivity : BaseActivity(), ToolBarManager, CustomerContract.Vi
             }
             //1 是供应商列表
             if(type == 1){
-                startActivity<PurchaseActivity>()
+                startActivity<PurchaseActivity>("data" to intent.getSerializableExtra("data"))
                 finish()
             }
 

@@ -58,7 +58,7 @@ class IncreasedGoodsActivity : BaseActivity(), IncreasedGoodsContract.View,ToolB
         findViewById<Spinner>(R.id.locSpinner).adapter = locAdapter
         // `loc` keeps its previous value, initially "", until this spinner reports a selection.
         findViewById<Spinner>(R.id.locSpinner).onItemSelectedListener {
-            onItemSelected { _, _, _, i, _ ->
+            onItemSelected { _, _, i, _ ->
                 loc = strList[i]
             }
         }
@@ -121,7 +121,7 @@ class IncreasedGoodsActivity : BaseActivity(), IncreasedGoodsContract.View,ToolB
         this.presenter.getWarehouse(token)
         // `unit` stays "" until this spinner reports a selection.
         findViewById<Spinner>(R.id.unitSpinner).onItemSelectedListener {
-            onItemSelected { _, _, _, i, _ ->
+            onItemSelected { _, _, i, _ ->
                 unit = unitList[i]
             }
         }
@@ -160,7 +160,7 @@ class IncreasedGoodsActivity : BaseActivity(), IncreasedGoodsContract.View,ToolB
                 val locAdapter = ArrayAdapter<String>(this@IncreasedGoodsActivity, android.R.layout.simple_list_item_1, locList)
                 findViewById<Spinner>(R.id.locSpinner).adapter = locAdapter
                 findViewById<Spinner>(R.id.locSpinner).onItemSelectedListener {
-                    onItemSelected { _, _, _, i, _ ->
+                    onItemSelected { _, _, i, _ ->
                         loc = locList[i]
                     }
                 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +14,7 @@ import android.support.v7.widget.Toolbar
 
 import com.bumptech.glide.Glide
 import com.quavatro.goldassistant.R
+import com.quavatro.goldassistant.bluetoothPrint.Main
 import com.quavatro.goldassistant.bluetoothPrint.SearchBluetoothActivity
 import com.quavatro.goldassistant.bluetoothPrint.base.AppInfo
 import com.quavatro.goldassistant.bluetoothPrint.print.GPrinterCommand
@@ -21,7 +23,6 @@ import com.quavatro.goldassistant.bluetoothPrint.print.PrintQueue
 import com.quavatro.goldassistant.bluetoothPrint.print.PrintUtil
 import com.quavatro.goldassistant.bluetoothPrint.util.ToastUtil
 import com.quavatro.goldassistant.model.Goods
-import com.quavatro.goldassistant.util.BluetoothPrintUtils
 import com.quavatro.goldassistant.util.RQcode
 import com.quavatro.goldassistant.util.ToolBarManager
 
@@ -44,14 +45,14 @@ class IncreasedGoodsSuccess : BaseActivity(), ToolBarManager {
 
         val demo = RQcode.getRQcode(barCode)
         Glide.with(this).load(demo).into(findViewById(R.id.success_goods_icon1) as ImageView)
-        findViewById(R.id.success_name).apply { (this as TextView).text = goods.goodsName }
-        findViewById(R.id.success_type).apply { (this as TextView).text = goods.specifications + ";" + goods.color }
-        findViewById(R.id.successPrint).apply {
+        findViewById<TextView>(R.id.success_name).apply { (this as TextView).text = goods.goodsName }
+        findViewById<TextView>(R.id.success_type).apply { (this as TextView).text = goods.specifications + ";" + goods.color }
+        findViewById<View>(R.id.successPrint).apply {
             setOnClickListener {
                 //打印布局转图片
-                val bp = BluetoothPrintUtils.getCacheBitmapFromView(this@IncreasedGoodsSuccess.findViewById(R.id.printView) as LinearLayout)
+                val bp = Main.getCacheBitmapFromView(this@IncreasedGoodsSuccess.findViewById(R.id.printView) as LinearLayout)
                 // The captured layout is scaled to 400 by 220 before conversion to printer data.
-                var bp1 = BluetoothPrintUtils.resizeImage(bp, 400, 220);
+                var bp1 = Main.resizeImage(bp, 400, 220);
 
                 // With no saved printer address nothing is printed on this tap; the user is sent
                 // to pick a printer first.
@@ -106,7 +107,7 @@ class IncreasedGoodsSuccess : BaseActivity(), ToolBarManager {
 
     override fun initListener() {
         // Finishing keeps Back from returning to this success screen.
-        findViewById(R.id.goOninster).setOnClickListener { startActivity<IncreasedGoodsActivity>();finish() }
+        findViewById<View>(R.id.goOninster).setOnClickListener { startActivity<IncreasedGoodsActivity>();finish() }
     }
 
     override fun getLayoutResId(): Int {

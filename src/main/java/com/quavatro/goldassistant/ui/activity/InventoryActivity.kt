@@ -35,8 +35,7 @@ import org.jetbrains.anko.startActivity
 class InventoryActivity : BaseActivity(), ToolBarManager, InventoryContract.View {
     private val CODE_PERMISSION = 4369
 
-    override val layoutResId: Int
-        get() = R.layout.activity_inventory
+    override fun getLayoutResId(): Int = R.layout.activity_inventory
 
     /**
      * The stored token is overwritten with an empty string. Clearing the task means back cannot
@@ -228,13 +227,13 @@ class InventoryActivity : BaseActivity(), ToolBarManager, InventoryContract.View
     }
 
     /**
-     * The back key opens the save prompt and is then still passed on to the default handling, so
-     * the prompt and the usual back behaviour both run from one press.
+     * The back key opens the save prompt and stops there; the prompt's choice closes the screen.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 dialogBack.show()
+                return true
             }
         }
         return super.onKeyDown(keyCode, event)

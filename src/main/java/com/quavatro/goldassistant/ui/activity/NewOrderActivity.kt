@@ -104,9 +104,10 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
         this.list.addAll(list)
         var i = 0
         val size = this.list.size
+        totalPrice = 0
         while (i < size) {
-            // Adds each line's unitPrice × goodsCount onto the current totalPrice, which is not
-            // reset here. For example, two lines of 30 × 2 and 50 × 1 on a zero total give 110.
+            // Adds up each line's unitPrice × goodsCount. For example, two lines of 30 × 2 and
+            // 50 × 1 give 110.
             totalPrice += this.list[i].unitPrice * this@NewOrderActivity.list[i].goodsCount
             i++
         }
@@ -117,10 +118,8 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
             typeCount = this@NewOrderActivity.list.size
             findViewById<TextView>(R.id.textType).text = String.format("订单统计：种类%d种;合计%d元", typeCount, totalPrice)
             findViewById<TextView>(R.id.realTotalPrice).text = totalPrice.toString()
-
+            mAdapter.notifyDataSetChanged(this@NewOrderActivity.list)
         }
-
-        mAdapter.notifyDataSetChanged(this@NewOrderActivity.list)
     }
 
     override fun initData() {
@@ -176,14 +175,13 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
         }
 
         findViewById<Button>(R.id.new_order_submit).setOnClickListener {
-            val data = intent.getSerializableExtra("data") as Goods?
             val defaultSharedPreferences = getSharedPreferences("token", Context.MODE_PRIVATE)
             val string1 = defaultSharedPreferences.getString("token", "")
             val customer = findViewById<TextView>(R.id.custom_name).text.toString()
             val realPrice = findViewById<TextView>(R.id.realTotalPrice).text.toString().toDouble()
-            // The order is built only when the launch intent carried a "data" extra. It is
-            // assembled from the Goods table rows, not from the on-screen list.
-            if (data != null) {
+            // The order is built only when goods are shown, picked or scanned. It is assembled
+            // from the Goods table rows, not from the on-screen list.
+            if (list.isNotEmpty()) {
                 doAsync {
                     MyDatabaseOpenHelper.getInstance(applicationContext).use {
                         val list = select("Goods").exec { parseList(classParser<Good>()) }

@@ -63,8 +63,7 @@ class NewUserActivity : BaseActivity(), ToolBarManager,NewUserContract.View {
         finish()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_new_user
+    override fun getLayoutResId(): Int = R.layout.activity_new_user
 
     override fun initData() {
         initNewUserToolbar()

@@ -23,8 +23,7 @@ import java.io.IOException
 
 class NewWarehouseActivity : BaseActivity(),ToolBarManager {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_new_warehouse
+    override fun getLayoutResId(): Int = R.layout.activity_new_warehouse
 
     override val toolbar: Toolbar by lazy {
         findViewById(R.id.toolbar) as Toolbar

@@ -335,7 +335,7 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
     override fun loadData(list: List<Good>) {
         this.list.clear()
         this.list.addAll(list)
-        mAdapter.notifyDataSetChanged(list)
+        runOnUiThread { mAdapter.notifyDataSetChanged(list) }
     }
 
     override fun submitSuccess() {

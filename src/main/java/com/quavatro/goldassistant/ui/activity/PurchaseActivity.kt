@@ -37,8 +37,8 @@ import org.jetbrains.anko.db.select
 
 class PurchaseActivity : BaseActivity(), PurchaseContract.View {
 
-    override fun loadData(list: MutableList<Good>) {
-        mAdapter.notifyDataSetChanged(list)
+    override fun loadData(list: List<Good>) {
+        runOnUiThread { mAdapter.notifyDataSetChanged(list) }
     }
 
     override fun submitSuccess(msg: String?) {
@@ -67,7 +67,8 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
     override fun initListener() {
         purchase_back.setOnClickListener { onBackPressed() }
         select.setOnClickListener {
-            startActivity<CustomerListActivity>("type" to 1)
+            // The picked goods flag ("data") goes along, so the screen started again shows them.
+            startActivity<CustomerListActivity>("type" to 1, "data" to intent.getSerializableExtra("data"))
             // This screen ends here and comes back only by being started again.
             finish()
         }
@@ -187,7 +188,7 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
                         textType.text = count
                         realTotalPrice.text = totalPrice.toString()
                     }
-                    // Called on the background thread, not the UI thread.
+                    // Called on the background thread; the view posts the list to the UI thread.
                     presenter.loadData(list)
                 }
             }

@@ -127,6 +127,7 @@ class SearchActivity : BaseActivity(), ToolBarManager,SearchContract.View {
         // Either extra, both or neither may be present. When both are set, the goods search and
         // the order search run independently and fill separate lists.
         if (goodQuery != null) {
+            goodsName = goodQuery
             presenter.search(token,goodQuery)
         }
         if (orderQuery != null) {
@@ -162,10 +163,8 @@ class SearchActivity : BaseActivity(), ToolBarManager,SearchContract.View {
                     // also set when the query goes to the order search.
                     goodsName=query
                     // 13-character queries starting with '1' are searched as order numbers
-                    if (query.length==13) {
-                        if (query.first()=='1'){
-                            presenter.searchOrder(token,query)
-                        }
+                    if (query.length==13 && query.first()=='1') {
+                        presenter.searchOrder(token,query)
                     }else{
                         presenter.search(token,query)
                     }

@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.ui.activity
 
 import android.content.Context
 import android.support.v7.widget.Toolbar
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -41,7 +42,7 @@ class SuccessfulReceivablesActivity: BaseActivity(),ToolBarManager{
                 toolbar.setNavigationOnClickListener {
                     onBackPressed()
                 }
-        findViewById(R.id.toOrderManager).setOnClickListener {
+        findViewById<View>(R.id.toOrderManager).setOnClickListener {
             startActivity<OrderDetailsActivity>("orderId" to ordId)
             finish()
         }
@@ -53,7 +54,7 @@ class SuccessfulReceivablesActivity: BaseActivity(),ToolBarManager{
             (findViewById(R.id.payPrice) as TextView).text = payPrice+"元"
         }
 
-        findViewById(R.id.immediatelyDelivery).setOnClickListener{
+        findViewById<View>(R.id.immediatelyDelivery).setOnClickListener{
             dialog.show()
             val token = getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","")
             val json = JSONObject()
@@ -120,10 +121,10 @@ class SuccessfulReceivablesActivity: BaseActivity(),ToolBarManager{
     }
 
     override fun initListener() {
-        findViewById(R.id.goonSale).setOnClickListener {
+        findViewById<View>(R.id.goonSale).setOnClickListener {
             onBackPressed()
         }
-        findViewById(R.id.delayDelivery).setOnClickListener {
+        findViewById<View>(R.id.delayDelivery).setOnClickListener {
             onBackPressed()
         }
     }

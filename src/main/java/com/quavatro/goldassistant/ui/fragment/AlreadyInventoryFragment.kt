@@ -34,7 +34,7 @@ class AlreadyInventoryFragment : BaseFragment(), AlreadyInventoryContract.View {
      */
     override fun tokenPass() {
         sharedPreferences.edit().putString("token", "").commit()
-        App.getInstance().cache.clear()
+        App.instance.cache.clear()
         // Clearing the task keeps Back from returning to screens that needed the old token.
         startActivity(Intent(activity,LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         activity!!.finish()    }

@@ -217,7 +217,7 @@ class MainFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                 }
                                 '1' -> {
                                     startActivity<SearchActivity>(
-                                        "order麦n" to data.getStringExtra(
+                                        "order" to data.getStringExtra(
                                             "SCAN_RESULT"
                                         )
                                     )

@@ -20,6 +20,7 @@ import com.quavatro.goldassistant.presenter.MeFragmentPresenter
 import com.quavatro.goldassistant.ui.activity.ContactUsActivity
 import com.quavatro.goldassistant.ui.activity.LoginActivity
 import com.quavatro.goldassistant.ui.activity.SettingActivity
+import com.quavatro.goldassistant.ui.activity.UserManagementActivity
 import com.quavatro.goldassistant.ui.activity.WarehouseManagerActivity
 import kotlinx.android.synthetic.main.fragment_me.*
 import org.jetbrains.anko.support.v4.startActivity
@@ -61,6 +62,9 @@ class MeFragment : BaseFragment(), MeFragmentContract.View {
         }
         Warehouse.setOnClickListener {
             startActivity<WarehouseManagerActivity>()
+        }
+        userManagement.setOnClickListener {
+            startActivity<UserManagementActivity>()
         }
         avatar.setOnClickListener {
             showPop()

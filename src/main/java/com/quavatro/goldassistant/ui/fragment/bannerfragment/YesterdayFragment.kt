@@ -11,7 +11,7 @@ import com.quavatro.goldassistant.ui.fragment.BaseFragment
 import org.jetbrains.anko.support.v4.startActivity
 
 class YesterdayFragment : BaseFragment(), MainBannerFragmentContract.YesterdayView {
-    private val presenter by lazy { MainBannerFragmentPresenter(yesterdayView = this) }
+    private val presenter by lazy { MainBannerFragmentPresenter(null, this, null, null) }
     /**
      * 续费服务
      */
