@@ -15,8 +15,7 @@ import java.util.concurrent.TimeUnit;
 import de.greenrobot.event.EventBus;
 
 /**
- * Sends print jobs, in order, to the chosen printer over one RFCOMM (serial port profile)
- * connection, kept open while the printer stays the same.
+ * Sends print jobs, in order, to the chosen printer over RFCOMM (serial port profile).
  */
 public class PrintQueue {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -24,8 +23,6 @@ public class PrintQueue {
     // at most one worker thread, which ends after a second without jobs
     private final ThreadPoolExecutor worker =
             new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    private BluetoothSocket socket;
-    private String socketAddress;
 
     public static synchronized PrintQueue getQueue(Context context) {
         if (queue == null) {
@@ -39,29 +36,22 @@ public class PrintQueue {
     }
 
     private void print(byte[] bytes) {
+        BluetoothSocket socket = null;
         try {
-            if (socket == null || !AppInfo.btAddress.equals(socketAddress)) {
-                close();
-                socketAddress = AppInfo.btAddress;
-                socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(socketAddress)
-                        .createRfcommSocketToServiceRecord(SPP_UUID);
-                socket.connect();
-            }
+            socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppInfo.btAddress)
+                    .createRfcommSocketToServiceRecord(SPP_UUID);
+            socket.connect();
             socket.getOutputStream().write(bytes);
             socket.getOutputStream().flush();
         } catch (IOException | RuntimeException e) {
-            close();
             EventBus.getDefault().post(new PrintMsgEvent(2, "打印失败：" + e.getMessage()));
-        }
-    }
-
-    private void close() {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
-            socket = null;
         }
     }
 }

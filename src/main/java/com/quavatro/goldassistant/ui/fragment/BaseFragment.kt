@@ -20,6 +20,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
+     * The fragment's view; only called while the view exists.
+     */
+    fun requireView(): View = view!!
+
+    /**
      * 初始化布局
      */
     abstract fun initView(): View?
