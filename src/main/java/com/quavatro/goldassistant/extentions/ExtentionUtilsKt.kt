@@ -43,7 +43,7 @@ fun isValidUserName(s: String): Boolean = s.matches(Regex("\\w{2,19}\$"))
 
 fun isValidPassWorld(s: String): Boolean = s.matches(Regex("^[a-zA-Z]\\w{2,19}\$"))
 
-fun isValidPhoneNum(s: String): Boolean = s.matches(Regex("^[1][3,6,9,4,5,7,8][0-9]{9}$"))
+fun isValidPhoneNum(s: String): Boolean = s.matches(Regex("^[1][3694578][0-9]{9}$"))
 
 fun isValidEnterpriseName(s: String): Boolean = s.matches(Regex("\\w{2,19}\$"))
 

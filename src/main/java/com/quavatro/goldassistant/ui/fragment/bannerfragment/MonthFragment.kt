@@ -40,7 +40,7 @@ class MonthFragment : BaseFragment(), MainBannerFragmentContract.MonthView {
 
     override fun show(orderCount: Int, totalPrice: Double?) {
         // totalPrice is nullable; a null total is displayed as the text "null".
-        view!!.findViewById<TextView>(R.id.month_sales_volume)?.text = totalPrice.toString()
-        view!!.findViewById<TextView>(R.id.month_order_quantities)?.text = orderCount.toString()
+        view?.findViewById<TextView>(R.id.month_sales_volume)?.text = totalPrice.toString()
+        view?.findViewById<TextView>(R.id.month_order_quantities)?.text = orderCount.toString()
     }
 }

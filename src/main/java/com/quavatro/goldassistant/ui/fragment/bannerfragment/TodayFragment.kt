@@ -38,9 +38,9 @@ class TodayFragment : BaseFragment(), MainBannerFragmentContract.TodayView {
     }
 
     override fun show(orderCount: Int, totalPrice: Double?) {
-        // The texts are set only if the sales view exists; a missing order-count view is skipped
-        // on its own.
-        view!!.findViewById<TextView>(R.id.today_sales_volume)?.let {
+        // The texts are set only if the view and its sales view exist; a missing order-count view
+        // is skipped on its own.
+        view?.findViewById<TextView>(R.id.today_sales_volume)?.let {
             view!!.findViewById<TextView>(R.id.today_sales_volume)?.text = totalPrice.toString()
             view!!.findViewById<TextView>(R.id.today_order_quantities)?.text = orderCount.toString()
         }

@@ -38,8 +38,8 @@ class WeekFragment : BaseFragment(), MainBannerFragmentContract.WeeksView {
     }
 
     override fun show(orderCount: Int, totalPrice: Double?) {
-        // These lookups have no null check, so a layout without either id throws here.
-        view!!.findViewById<TextView>(R.id.week_sales_volume).text = totalPrice.toString()
-        view!!.findViewById<TextView>(R.id.week_order_quantities).text = orderCount.toString()
+        // Skipped once the view is gone (the user left the home tab before the answer came).
+        view?.findViewById<TextView>(R.id.week_sales_volume)?.text = totalPrice.toString()
+        view?.findViewById<TextView>(R.id.week_order_quantities)?.text = orderCount.toString()
     }
 }

@@ -34,8 +34,8 @@ class YesterdayFragment : BaseFragment(), MainBannerFragmentContract.YesterdayVi
     }
 
     override fun show(orderCount: Int, totalPrice: Double?) {
-        (view!!.findViewById(R.id.yesterday_sales_volume)as TextView?)?.text = totalPrice.toString()
-        (view!!.findViewById(R.id.yesterday_order_quantities)as TextView?)?.text = orderCount.toString()
+        (view?.findViewById(R.id.yesterday_sales_volume)as TextView?)?.text = totalPrice.toString()
+        (view?.findViewById(R.id.yesterday_order_quantities)as TextView?)?.text = orderCount.toString()
     }
 
 
