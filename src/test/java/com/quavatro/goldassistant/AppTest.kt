@@ -1,23 +1,39 @@
 package com.quavatro.goldassistant
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import com.acker.simplezxing.activity.CaptureActivity
+import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
+import com.quavatro.goldassistant.ui.activity.AddGoodsActivity
 import com.quavatro.goldassistant.util.HttpUtils
 import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.jetbrains.anko.db.delete
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import storehouse.StorehouseServer
+import java.util.Base64
 
 /**
  * Runs the app in Robolectric against the server stand-in, started afresh for each test.
@@ -32,6 +48,8 @@ abstract class AppTest {
         server = StorehouseServer()
         server.start()
         HttpUtils.host = server.baseUrl()
+        // The cart's database outlives a test's application: each test starts with an empty cart.
+        MyDatabaseOpenHelper.getInstance(app).use { delete("Goods") }
     }
 
     @After
@@ -73,4 +91,59 @@ abstract class AppTest {
         app.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", token).commit()
         return token
     }
+
+    /** Adds goods (goodsInsert.do is multipart, with a picture) and stocks [stock] of them; gives the goods. */
+    fun addGoods(token: String, name: String, num: String = "", price: Int = 3, stock: Int = 0, storagePath: String = ""): JSONObject {
+        val json = JSONObject().put("token", token).put("goodsName", name).put("goodsNum", num).put("unitPrice", price)
+                .put("storagePath", storagePath)
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("json", json.toString())
+                .addFormDataPart("file", "g.png", RequestBody.create(MediaType.parse("image/png"), png)).build()
+        val request = Request.Builder().url(server.baseUrl() + "/storehouse/goodsInsert.do").post(body).build()
+        val goods = JSONObject(OkHttpClient().newCall(request).execute().body()!!.string()).getJSONObject("data")
+        if (stock > 0) call("goodsWarehousing", JSONObject().put("token", token).put("Warehousing",
+                JSONArray().put(JSONObject().put("goodsNum", num).put("goodsName", name).put("warehousingCount", stock)).toString()))
+        return goods
+    }
+}
+
+/** A 1x1 PNG picture. */
+val png: ByteArray = Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
+
+/** The server's stock of the goods numbered [num]. */
+fun AppTest.stock(token: String, num: String) =
+        call("analysisBarcode", JSONObject().put("token", token).put("barCode", num)).getJSONObject("data").getInt("goodsCount")
+
+/** The view of row [i], laid out. */
+fun RecyclerView.row(i: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** In the goods picker that [picker] starts, gives goods [name] the count [count]: the screen started next. */
+fun AppTest.pick(picker: Intent, name: String, count: Int): Intent {
+    val screen = launch(AddGoodsActivity::class.java, picker)
+    waitUntil { screen.adapter.list.any { it.goodsName == name } }
+    screen.findViewById<RecyclerView>(R.id.goods_add_recyclerView).row(screen.adapter.list.indexOfFirst { it.goodsName == name })
+            .findViewById<View>(R.id.goods_add).performClick()
+    val dialog = ShadowDialog.getLatestDialog()
+    dialog.findViewById<EditText>(R.id.count).setText("$count")
+    dialog.findViewById<View>(R.id.dialog_sub).performClick()
+    return nextStarted()
+}
+
+/** Clicks [button] of [screen] and answers the scanner with [code]. */
+fun scan(screen: Activity, button: Int, code: String) {
+    shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA)
+    screen.findViewById<View>(button).performClick()
+    val request = shadowOf(screen).nextStartedActivityForResult
+    assertEquals(CaptureActivity::class.java.name, shadowOf(screen.application).nextStartedActivity.component!!.className)
+    shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
+}
+
+/** Hands [intent] to the running screen, as its launch mode makes the system do (Robolectric does not). */
+fun <T : Activity> ActivityController<T>.deliver(intent: Intent) {
+    assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, get().packageManager.getActivityInfo(ComponentName(get(), get().javaClass), 0).launchMode)
+    newIntent(intent)
 }

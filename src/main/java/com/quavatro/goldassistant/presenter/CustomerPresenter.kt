@@ -35,8 +35,9 @@ class CustomerPresenter(val view: CustomerContract.View) : CustomerContract.Pres
                     if (jsonResult.state == 1) {
                         val customers = JSONUtils.getJsonToList(jsonResult.data.toString(), Customer::class.java)
                         println(customers)
+                        // The search reads this cache, so it must hold the shown list even when it is empty.
+                        App.instance.cache.put("customer", jsonResult.data.toString())
                         if (!customers.isEmpty()) {
-                            App.instance.cache.put("customer", jsonResult.data.toString())
                             if (customers.size > 1) {
                                 customers.sortBy { it.firstWord }
                             }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
@@ -150,12 +149,8 @@ class MainFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 startCaptureActivityForResult()
             } else {
                 //缺少扫码的权限 从设备中获取
-                activity?.let { it1 ->
-                    ActivityCompat.requestPermissions(
-                        it1,
-                        listOf(Manifest.permission.CAMERA).toTypedArray(), CODE_PERMISSION
-                    )
-                }
+                // The fragment's own request, so the answer reaches onRequestPermissionsResult below.
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), CODE_PERMISSION)
             }
         }
         requireView().findViewById<FrameLayout>(R.id.purchase)

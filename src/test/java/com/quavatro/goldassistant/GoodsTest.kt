@@ -1,0 +1,304 @@
+package com.quavatro.goldassistant
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import com.acker.simplezxing.activity.CaptureActivity
+import com.alibaba.fastjson.JSON
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import com.quavatro.goldassistant.model.Goods
+import com.quavatro.goldassistant.ui.activity.*
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Goods, search, warehouses, customers and suppliers. */
+class GoodsTest : AppTest() {
+
+    private fun goods(token: String) = call("goodsManage", JSONObject().put("token", token)).getJSONObject("data").getJSONArray("list")
+
+    private fun stoarges(token: String) = call("stoargeManage", JSONObject().put("token", token)).getJSONObject("data").getJSONArray("list")
+
+    private fun addStoarge(token: String, name: String) =
+            call("insertStoarge", JSONObject().put("token", token).put("stoarge", JSONObject().put("stoargeName", name).put("manager", "张三")))
+
+    /** Runs the main looper a while, for answers the screen shows no sign of. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 300
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
+    /** The user's pull on a SwipeRefreshLayout, which ends in its refresh listener. */
+    private fun pull(layout: SwipeRefreshLayout) {
+        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (f.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** Scrolls a list to its last row and lets it come to rest. */
+    private fun scrollToEnd(rv: RecyclerView) {
+        rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+    }
+
+    /** Answers the picture picker the activity opened with a real PNG file. */
+    private fun pickPicture(activity: Activity) {
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PictureConfig.CHOOSE_REQUEST, request.requestCode)
+        shadowOf(app).clearNextStartedActivities()
+        val file = File(app.cacheDir, "pick.png").apply { writeBytes(png) }
+        val picked = arrayListOf(LocalMedia().apply { path = file.path })
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun edit(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
+
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    @Test
+    fun goodsListPagesAndRefreshes() {
+        val token = signIn()
+        repeat(25) { addGoods(token, "goods$it") }
+        val list = launch(GoodsManagerActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.goods_manager_recyclerView)
+        waitUntil { list.adapter.itemCount == 10 }
+        settle()
+        assertEquals("goods24", list.adapter.list[0].goodsName)
+        scrollToEnd(rv)
+        waitUntil { list.adapter.itemCount == 20 }
+        scrollToEnd(rv)
+        waitUntil { list.adapter.itemCount == 25 }
+        scrollToEnd(rv)
+        settle()
+        assertEquals(25, list.adapter.itemCount)
+        // A refresh starts again at page 1, so the next page is 2.
+        pull(list.findViewById(R.id.refreshLayout))
+        waitUntil { list.adapter.itemCount == 10 }
+        scrollToEnd(rv)
+        waitUntil { list.adapter.itemCount == 20 }
+        assertEquals((24 downTo 5).map { "goods$it" }, list.adapter.list.map { it.goodsName })
+    }
+
+    @Test
+    fun goodsDetailsAndEdits() {
+        val token = signIn()
+        addGoods(token, "螺丝")
+        val list = launch(GoodsManagerActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.goods_manager_recyclerView)
+        waitUntil { rv.childCount == 1 }
+        rv.getChildAt(0).performClick()
+        val details = launch(CommodityDetailsActivity::class.java, nextStarted())
+        assertEquals("螺丝", text(details, R.id.goods_name))
+        waitUntil { details.findViewById<ImageView>(R.id.barcode).drawable != null }
+        details.toolbar.menu.performIdentifierAction(R.id.edit, 0)
+        val editing = nextStarted()
+        val change = launch(ChangeGoodsDetailsActivity::class.java, editing)
+        edit(change, R.id.GoodsName, "铜螺丝")
+        edit(change, R.id.itemPricing, "2.5")
+        click(change, R.id.submitChanges)
+        waitUntil { change.isFinishing }
+        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast())
+        val saved = goods(token).getJSONObject(0)
+        assertEquals("铜螺丝", saved.getString("goodsName"))
+        assertEquals(2.5, saved.getDouble("unitPrice"), 0.0)
+        // Again with a new picture, which the server then serves.
+        val withPicture = launch(ChangeGoodsDetailsActivity::class.java, editing)
+        click(withPicture, R.id.UploadImage)
+        pickPicture(withPicture)
+        click(withPicture, R.id.submitChanges)
+        waitUntil { withPicture.isFinishing }
+        val path = goods(token).getJSONObject(0).getString("imagesPath")
+        assertNotEquals(saved.getString("imagesPath"), path)
+        assertArrayEquals(png, OkHttpClient().newCall(Request.Builder().url(path).build()).execute().body()!!.bytes())
+    }
+
+    @Test
+    fun addsGoodsWithAPicture() {
+        val token = signIn()
+        addStoarge(token, "主仓")
+        addStoarge(token, "二仓")
+        val add = launch(IncreasedGoodsActivity::class.java)
+        val loc = add.findViewById<Spinner>(R.id.locSpinner)
+        waitUntil { loc.adapter?.count == 2 }
+        loc.setSelection(1)
+        edit(add, R.id.Commodity_color, "红")
+        edit(add, R.id.item_pricing, "15")
+        click(add, R.id.submit)
+        assertEquals("请上传张商品图片吧！", ShadowToast.getTextOfLatestToast())
+        click(add, R.id.btn_upload_image)
+        pickPicture(add)
+        click(add, R.id.submit)
+        assertEquals(add.getString(R.string.Commodity_name_error), add.findViewById<EditText>(R.id.Commodity_name).error)
+        settle()
+        assertEquals(0, goods(token).length())
+        edit(add, R.id.Commodity_name, "扳手")
+        click(add, R.id.submit)
+        val success = launch(IncreasedGoodsSuccess::class.java, nextStarted())
+        assertEquals("扳手", text(success, R.id.success_name))
+        val saved = goods(token).getJSONObject(0)
+        assertEquals("二仓", saved.getString("storagePath"))
+        assertEquals(15.0, saved.getDouble("unitPrice"), 0.0)
+    }
+
+    @Test
+    fun searchesTypedAndScanned() {
+        val token = signIn()
+        val wrench = addGoods(token, "扳手")
+        addGoods(token, "钳子")
+        val line = JSONObject().put("goodsNum", "").put("goodsName", "扳手").put("goodsCount", 1).put("unitPrice", 3)
+        val order = call("insertOrder", JSONObject().put("token", token)
+                .put("order", JSONObject().put("customer", "Bob").put("totalPrice", 3).put("list", listOf(line)))).getString("data")
+        val search = launch(SearchActivity::class.java)
+        val view = search.toolbar.menu.findItem(R.id.toolbar_search).actionView as SearchView
+        view.setQuery("扳", true)
+        waitUntil { search.mAdapter.itemCount == 1 }
+        assertEquals("扳手", search.mAdapter.list[0].goodsName)
+        view.setQuery(order, true)
+        waitUntil { search.orderAdapter.itemCount == 1 }
+        view.setQuery("锤子", true)
+        waitUntil { search.findViewById<View>(R.id.hide).visibility == View.VISIBLE }
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = launch(MainActivity::class.java)
+        for ((code, key) in listOf(wrench.getString("barCode") to "query", order to "order")) {
+            main.findViewById<View>(R.id.scan).performClick()
+            val scan = shadowOf(main).nextStartedActivityForResult
+            assertEquals(CaptureActivity::class.java.name, scan.intent.component!!.className)
+            shadowOf(app).clearNextStartedActivities()
+            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
+            val found = launch(SearchActivity::class.java, nextStarted().also { assertEquals(code, it.getStringExtra(key)) })
+            waitUntil { found.mAdapter.itemCount + found.orderAdapter.itemCount == 1 }
+        }
+    }
+
+    @Test
+    fun warehousesAreAddedEditedAndDeleted() {
+        val token = signIn()
+        val screen = Robolectric.buildActivity(WarehouseManagerActivity::class.java, Intent(app, WarehouseManagerActivity::class.java)).setup()
+        val list = screen.get()
+        val rv = list.findViewById<RecyclerView>(R.id.wareghouseRecyclerView)
+        list.toolbar.menu.performIdentifierAction(list.toolbar.menu.getItem(0).itemId, 0)
+        val add = launch(NewWarehouseActivity::class.java, nextStarted())
+        edit(add, R.id.wareghouseName, "主仓")
+        edit(add, R.id.headMan, "张三")
+        click(add, R.id.newWarehouse)
+        waitUntil { add.isFinishing }
+        screen.pause().resume()
+        waitUntil { rv.childCount == 1 }
+        rv.getChildAt(0).findViewById<View>(R.id.warehouse_change).performClick()
+        val change = launch(NewWarehouseActivity::class.java, nextStarted())
+        assertEquals("主仓", text(change, R.id.wareghouseName))
+        edit(change, R.id.wareghouseName, "一号仓")
+        click(change, R.id.newWarehouse)
+        waitUntil { change.isFinishing }
+        assertEquals("一号仓", stoarges(token).getJSONObject(0).getString("stoargeName"))
+
+        addGoods(token, "扳手", storagePath = "一号仓")
+        addStoarge(token, "二仓")
+        screen.pause().resume()
+        waitUntil { rv.childCount == 2 }
+        // The first still holds goods, so the server refuses; the second goes.
+        for (row in listOf(0, 1)) {
+            rv.getChildAt(row).findViewById<View>(R.id.warehouse_delete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.myDialog_confirm).performClick()
+            settle()
+        }
+        assertEquals("仓库中还有商品，不能删除", ShadowToast.getTextOfLatestToast())
+        waitUntil { rv.childCount == 1 }
+        assertEquals("一号仓", (rv.getChildAt(0).findViewById<TextView>(R.id.warehouse_name)).text.toString())
+        assertEquals(1, stoarges(token).length())
+    }
+
+    /** The rows as shown: the letter header, when shown, then the name. */
+    private fun shown(rv: RecyclerView): List<String> = (0 until rv.childCount).map { i ->
+        val row = rv.getChildAt(i)
+        val header = row.findViewById<TextView>(R.id.fistWord)
+        (if (header.visibility == View.VISIBLE) header.text.toString() + " " else "") + row.findViewById<TextView>(R.id.customerName).text
+    }
+
+    private fun addCustomer(token: String, name: String, type: Int) =
+            call("insertCustomer", JSONObject().put("token", token).put("customer", JSONObject().put("customerName", name).put("type", type)))
+
+    @Test
+    fun customersListSearchAndAdd() {
+        val token = signIn()
+        for (name in listOf("Alice", "adam", "Bob", "张三")) addCustomer(token, name, 0)
+        addCustomer(token, "Acme", 1)
+        val list = launch(CustomerListActivity::class.java, Intent().putExtra("type", 0))
+        val rv = list.findViewById<RecyclerView>(R.id.customerRecyclerView)
+        waitUntil { rv.childCount == 4 }
+        assertEquals(listOf("# 张三", "A Alice", "adam", "B Bob"), shown(rv))
+        val search = list.findViewById<EditText>(R.id.search_edit)
+        search.setText("ADA")
+        waitUntil { shown(rv) == listOf("A adam") }
+        search.setText("#")
+        waitUntil { shown(rv) == listOf("# 张三") }
+        search.setText("")
+        waitUntil { rv.childCount == 4 }
+
+        list.toolbar.menu.performIdentifierAction(list.toolbar.menu.getItem(0).itemId, 0)
+        val add = launch(AddCustomerActivity::class.java, nextStarted())
+        edit(add, R.id.phone, "13800000002")
+        click(add, R.id.saveCustomer)
+        assertEquals("用户名不能为空", add.findViewById<EditText>(R.id.name).error)
+        edit(add, R.id.name, "Carl")
+        click(add, R.id.saveCustomer)
+        waitUntil { add.isFinishing }
+        pull(list.findViewById(R.id.refreshLayout))
+        waitUntil { list.customerAdapter.itemCount == 5 }
+        assertEquals("Carl", list.customerAdapter.list[4].customer.customerName)
+        assertEquals(6, call("findCustomer", JSONObject().put("token", token).put("type", -1)).getJSONArray("data").length())
+    }
+
+    @Test
+    fun searchInAnEmptySupplierListFindsNoCustomers() {
+        val token = signIn()
+        addCustomer(token, "Alice", 0)
+        val customers = launch(CustomerListActivity::class.java, Intent().putExtra("type", 0))
+        waitUntil { customers.customerAdapter.itemCount == 1 }
+        val suppliers = launch(CustomerListActivity::class.java, Intent().putExtra("type", 1))
+        settle()
+        suppliers.findViewById<EditText>(R.id.search_edit).setText("A")
+        settle()
+        assertEquals(0, suppliers.customerAdapter.itemCount)
+    }
+
+    @Test
+    fun scanAsksForTheCameraThenOpensTheScanner() {
+        signIn()
+        val main = launch(MainActivity::class.java)
+        for (grant in listOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            main.findViewById<View>(R.id.scan).performClick()
+            assertArrayEquals(arrayOf(Manifest.permission.CAMERA), shadowOf(main).lastRequestedPermission.requestedPermissions)
+            val system = shadowOf(main).nextStartedActivityForResult // the system's permission screen answers
+            shadowOf(main).receiveResult(system.intent, Activity.RESULT_OK, Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.CAMERA))
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(grant)))
+        }
+        assertEquals("在使用代码扫描功能之前，您必须同意相机请求权限。", ShadowToast.getTextOfLatestToast())
+        assertEquals(CaptureActivity::class.java.name,
+                shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+    }
+}

@@ -1,0 +1,175 @@
+package com.quavatro.goldassistant
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.acker.simplezxing.activity.CaptureActivity
+import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
+import com.quavatro.goldassistant.ui.activity.AddGoodsActivity
+import com.quavatro.goldassistant.ui.activity.ChooseGoodsActivity
+import com.quavatro.goldassistant.ui.activity.GoodsWarehouseActivity
+import com.quavatro.goldassistant.ui.activity.InventorDetailsActivity
+import com.quavatro.goldassistant.ui.activity.InventoryActivity
+import com.quavatro.goldassistant.ui.activity.InventoryRecordActivity
+import com.quavatro.goldassistant.ui.activity.OutBoundOrderActivity
+import com.quavatro.goldassistant.ui.activity.OutBoundSuccessActivity
+import com.quavatro.goldassistant.ui.activity.WarehouseSuccessActivity
+import com.quavatro.goldassistant.ui.fragment.AlreadyInventoryFragment
+import com.quavatro.goldassistant.ui.fragment.PendingInventoryFragment
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.jetbrains.anko.db.delete
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+
+class StockTest : AppTest() {
+
+    @Test
+    fun stockInPickedAndScanned() {
+        val token = signIn()
+        addGoods(token, "戒指", "1", 10, 5)
+        val chain = addGoods(token, "项链", "2", 20, 3)
+        val empty = launch(GoodsWarehouseActivity::class.java)
+        empty.findViewById<View>(R.id.choose_goods).performClick()
+        val picker = nextStarted()
+        assertEquals("商品入库", picker.getStringExtra("state"))
+        val screen = launch(GoodsWarehouseActivity::class.java, pick(picker, "戒指", 4))
+        waitUntil { screen.list.size == 1 }
+        assertEquals(LocalDate.now().toString(), screen.findViewById<TextView>(R.id.currentDate).text.toString())
+        scan(screen, R.id.wareghouse_scan, chain.getString("barCode"))
+        waitUntil { screen.list.size == 2 }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        screen.findViewById<View>(R.id.put_in_storage).performClick()
+        assertEquals(WarehouseSuccessActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals(9, stock(token, "1"))
+        assertEquals(6, stock(token, "2")) // a scan puts the goods' own stock count (3) in the cart
+    }
+
+    @Test
+    fun cartKeepsOneRowPerGoodsAndScanErrorsAreShown() {
+        val token = signIn()
+        val ring = addGoods(token, "戒指", "1", 10, 5)
+        val picker = Intent().putExtra("state", "商品入库")
+        pick(picker, "戒指", 3)
+        val screen = launch(GoodsWarehouseActivity::class.java, pick(picker, "戒指", 2))
+        waitUntil { screen.list.isNotEmpty() }
+        assertEquals(listOf(5), screen.list.map { it.goodsCount })
+        scan(screen, R.id.wareghouse_scan, ring.getString("barCode"))
+        waitUntil { screen.list[0].goodsCount == 10 }
+        assertEquals(1, screen.list.size)
+        scan(screen, R.id.wareghouse_scan, "0999")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "商品不存在" }
+        scan(screen, R.id.wareghouse_scan, "ABC")
+        assertEquals("请扫描正确的商品二维码", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun stockOutRefusedBeyondStockThenDone() {
+        val token = signIn()
+        addGoods(token, "戒指", "1", 10, 5)
+        val chain = addGoods(token, "项链", "2", 20, 2)
+        launch(OutBoundOrderActivity::class.java).findViewById<View>(R.id.outbound_order_choose_goods).performClick()
+        val screen = launch(OutBoundOrderActivity::class.java, pick(nextStarted(), "戒指", 9))
+        waitUntil { screen.list.size == 1 }
+        scan(screen, R.id.outbound_order_scan, chain.getString("barCode"))
+        waitUntil { screen.list.size == 2 }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        screen.findViewById<View>(R.id.put_out_storage).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("库存不足：戒指（库存5）", ShadowToast.getTextOfLatestToast())
+        val ringRow = screen.findViewById<RecyclerView>(R.id.outbound_order_recyclerView).row(screen.list.indexOfFirst { it.goodsNum == "1" })
+        repeat(5) { ringRow.findViewById<View>(R.id.reduce).performClick() }
+        screen.findViewById<View>(R.id.put_out_storage).performClick()
+        assertEquals(OutBoundSuccessActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals(1, stock(token, "1"))
+        assertEquals(0, stock(token, "2"))
+    }
+
+    @Test
+    fun stockCountSavedThenFinished() {
+        val token = signIn()
+        val ring = addGoods(token, "戒指", "1", 10, 5)
+        val controller = Robolectric.buildActivity(InventoryActivity::class.java).setup()
+        val screen = controller.get()
+        scan(screen, R.id.inventory_scan, ring.getString("barCode"))
+        waitUntil { screen.mAdapter.list.isNotEmpty() }
+        val row = screen.findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        repeat(2) { row.findViewById<View>(R.id.choose_jia).performClick() }
+        assertEquals("2", screen.findViewById<TextView>(R.id.profitLoss).text.toString())
+        screen.findViewById<EditText>(R.id.inventoryPer).setText("张三")
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(screen.dialogBack.isShowing)
+        assertFalse(screen.isFinishing)
+        screen.dialogBack.findViewById<View>(R.id.myDialog_confirm).performClick()
+        assertEquals(InventoryRecordActivity::class.java.name, nextStarted().component!!.className)
+        val saved = call("waitOrFinishInventory", JSONObject().put("token", token).put("inventoryState", 0))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0)
+        assertEquals(7, saved.getJSONArray("list").getJSONObject(0).getInt("inventoryStock"))
+        assertEquals(5, stock(token, "1"))
+
+        screen.findViewById<View>(R.id.choose_goods).performClick()
+        val chooser = launch(ChooseGoodsActivity::class.java, nextStarted())
+        waitUntil { chooser.mAdapter.itemCount == 1 }
+        chooser.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.add_goods).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.dialog_jian).performClick()
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        chooser.findViewById<View>(R.id.choose_submit).performClick()
+        controller.deliver(nextStarted())
+        assertEquals("-1", screen.findViewById<TextView>(R.id.profitLoss).text.toString())
+        screen.findViewById<View>(R.id.physicalCount).performClick()
+        screen.dialog.findViewById<View>(R.id.myDialog_confirm).performClick()
+        assertEquals(InventoryRecordActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals(4, stock(token, "1"))
+    }
+
+    @Test
+    fun stockCountRecords() {
+        val token = signIn()
+        addGoods(token, "戒指", "1", 10, 5)
+        for (state in 0..1) call("insertInventory", JSONObject().put("token", token).put("inventory", JSONObject()
+                .put("inventoryState", state).put("stockholder", "点$state").put("inventoryCount", 1).put("list", JSONArray()
+                        .put(JSONObject().put("goodsNum", "1").put("goodsName", "戒指").put("existingStock", 5).put("inventoryStock", 3)))))
+        val records = launch(InventoryRecordActivity::class.java)
+        val pages = records.supportFragmentManager.fragments
+        val done = pages.filterIsInstance<AlreadyInventoryFragment>().single()
+        val pending = pages.filterIsInstance<PendingInventoryFragment>().single()
+        waitUntil { done.mAdapter.itemCount == 1 && pending.mAdapter.itemCount == 1 }
+        assertEquals("点1", done.mAdapter.list[0].stockholder)
+        assertEquals("点0", pending.mAdapter.list[0].stockholder)
+
+        done.requireView().findViewById<RecyclerView>(R.id.alreadyInventoryRecyclerView).row(0).performClick()
+        val details = launch(InventorDetailsActivity::class.java, nextStarted())
+        waitUntil { details.adapter.itemCount == 1 }
+        assertEquals("点1", details.findViewById<TextView>(R.id.inventory_man).text.toString())
+
+        pending.requireView().findViewById<RecyclerView>(R.id.pendingInventoryRecyclerView).row(0)
+                .findViewById<View>(R.id.inventory_delete).performClick()
+        waitUntil { pending.mAdapter.itemCount == 0 }
+        assertEquals(0, call("waitOrFinishInventory", JSONObject().put("token", token).put("inventoryState", 0))
+                .getJSONObject("data").getJSONArray("list").length())
+    }
+}
