@@ -23,11 +23,6 @@ import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.model.OrderGoods
 import com.quavatro.goldassistant.ui.activity.*
 import com.quavatro.goldassistant.util.JSONUtils
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test

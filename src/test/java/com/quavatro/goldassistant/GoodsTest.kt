@@ -13,16 +13,12 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import com.acker.simplezxing.activity.CaptureActivity
-import com.alibaba.fastjson.JSON
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.ui.activity.*
-import okhttp3.MediaType
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.quavatro.goldassistant.adapter.BannerPagerAdapter
 import com.quavatro.goldassistant.adapter.OrderManagerAdapter
-import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.ui.activity.CustomerListActivity
 import com.quavatro.goldassistant.ui.activity.NewOrderActivity
@@ -20,12 +19,10 @@ import com.quavatro.goldassistant.ui.activity.PurchaseDetailActivity
 import com.quavatro.goldassistant.ui.activity.ReceivablesActivity
 import com.quavatro.goldassistant.ui.activity.SuccessfulPaymentActivity
 import com.quavatro.goldassistant.ui.activity.SuccessfulReceivablesActivity
-import org.jetbrains.anko.db.delete
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
