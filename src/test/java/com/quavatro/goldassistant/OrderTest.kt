@@ -5,6 +5,7 @@ import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 import com.quavatro.goldassistant.adapter.BannerPagerAdapter
@@ -22,6 +23,7 @@ import com.quavatro.goldassistant.ui.activity.SuccessfulReceivablesActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -62,6 +64,9 @@ class OrderTest : AppTest() {
         val payIntent = nextStarted()
         val num = payIntent.getStringExtra("order")!!.substringBefore(",")
         val pay = launch(ReceivablesActivity::class.java, payIntent)
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.myDialog_Cancel).performClick()
+        assertFalse(pay.isFinishing)
         pay.findViewById<View>(R.id.submit).performClick()
         assertEquals("请选择付款方式！", ShadowToast.getTextOfLatestToast())
         pay.findViewById<View>(R.id.xianjin).performClick()

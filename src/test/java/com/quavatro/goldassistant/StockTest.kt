@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import com.quavatro.goldassistant.ui.activity.ChooseGoodsActivity
@@ -41,7 +42,14 @@ class StockTest : AppTest() {
         assertEquals("商品入库", picker.getStringExtra("state"))
         val screen = launch(GoodsWarehouseActivity::class.java, pick(picker, "戒指", 4))
         waitUntil { screen.list.size == 1 }
-        assertEquals(LocalDate.now().toString(), screen.findViewById<TextView>(R.id.currentDate).text.toString())
+        val date = screen.findViewById<TextView>(R.id.currentDate)
+        assertEquals(LocalDate.now().toString(), date.text.toString())
+        val day = LocalDate.now().minusDays(1)
+        date.performClick()
+        val calendar = ShadowDialog.getLatestDialog()
+        calendar.findViewById<DatePicker>(R.id.date_picker).updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+        calendar.findViewById<View>(R.id.date_confirm).performClick()
+        assertEquals(day.toString(), date.text.toString())
         scan(screen, R.id.wareghouse_scan, chain.getString("barCode"))
         waitUntil { screen.list.size == 2 }
         assertNull(ShadowToast.getTextOfLatestToast())
