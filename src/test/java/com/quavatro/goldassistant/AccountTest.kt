@@ -1,6 +1,5 @@
 package com.quavatro.goldassistant
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -10,9 +9,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.PictureFileUtils
 import com.quavatro.goldassistant.extentions.isValidEnterpriseName
 import com.quavatro.goldassistant.extentions.isValidGoodsNum
@@ -30,21 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
 import java.io.File
 import java.time.LocalDate
-import javax.imageio.ImageIO
 
 /** Account and shell jobs: start, register, log in, home statistics, Me tab, settings, clerks, a dead token. */
 class AccountTest : AppTest() {
 
     private val token get() = app.getSharedPreferences("token", 0).getString("token", null)
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun assertOpens(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
 
@@ -175,14 +163,7 @@ class AccountTest : AppTest() {
         assertEquals("扫一扫\n添加客服微信号", contact.text(R.id.text))
 
         main.click(R.id.avatar)
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
-        val request = shadowOf(main).nextStartedActivityForResult
-        assertEquals(PictureSelectorActivity::class.java.name, request.intent.component!!.className)
-        val picture = File(app.filesDir, "face.png")
-        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture)
-        val picked = arrayListOf(LocalMedia().apply { path = picture.path })
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
-                Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
+        pickPicture(main)
         waitUntil { main.findViewById<ImageView>(R.id.avatar).drawable is BitmapDrawable }
     }
 

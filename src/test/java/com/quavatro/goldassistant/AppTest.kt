@@ -10,7 +10,11 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.acker.simplezxing.activity.CaptureActivity
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
 import com.quavatro.goldassistant.ui.activity.AddGoodsActivity
 import com.quavatro.goldassistant.util.HttpUtils
@@ -33,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import storehouse.StorehouseServer
+import java.io.File
 import java.util.Base64
 
 /**
@@ -146,4 +151,26 @@ fun scan(screen: Activity, button: Int, code: String) {
 fun <T : Activity> ActivityController<T>.deliver(intent: Intent) {
     assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, get().packageManager.getActivityInfo(ComponentName(get(), get().javaClass), 0).launchMode)
     newIntent(intent)
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun AppTest.addCustomer(token: String, name: String, type: Int) =
+        call("insertCustomer", JSONObject().put("token", token).put("customer", JSONObject().put("customerName", name).put("type", type)))
+
+/** Answers the picture picker that [activity]'s photo popup opens (its album entry) with a real PNG file. */
+fun AppTest.pickPicture(activity: Activity) {
+    shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(PictureSelectorActivity::class.java.name, request.intent.component!!.className)
+    // a fragment's request carries the fragment's index above the low 16 bits
+    assertEquals(PictureConfig.CHOOSE_REQUEST, request.requestCode and 0xffff)
+    shadowOf(app).clearNextStartedActivities()
+    val file = File(app.cacheDir, "pick.png").apply { writeBytes(png) }
+    val picked = arrayListOf(LocalMedia().apply { path = file.path })
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
 }

@@ -13,8 +13,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import com.acker.simplezxing.activity.CaptureActivity
-import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.ui.activity.*
 import okhttp3.OkHttpClient
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Goods, search, warehouses, customers and suppliers. */
 class GoodsTest : AppTest() {
@@ -55,23 +52,6 @@ class GoodsTest : AppTest() {
         rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
     }
-
-    /** Answers the picture picker the activity opened with a real PNG file. */
-    private fun pickPicture(activity: Activity) {
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(PictureConfig.CHOOSE_REQUEST, request.requestCode)
-        shadowOf(app).clearNextStartedActivities()
-        val file = File(app.cacheDir, "pick.png").apply { writeBytes(png) }
-        val picked = arrayListOf(LocalMedia().apply { path = file.path })
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
-    }
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun edit(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
-
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     @Test
     fun goodsListPagesAndRefreshes() {
@@ -106,14 +86,14 @@ class GoodsTest : AppTest() {
         waitUntil { rv.childCount == 1 }
         rv.getChildAt(0).performClick()
         val details = launch(CommodityDetailsActivity::class.java, nextStarted())
-        assertEquals("螺丝", text(details, R.id.goods_name))
+        assertEquals("螺丝", details.text(R.id.goods_name))
         waitUntil { details.findViewById<ImageView>(R.id.barcode).drawable != null }
         details.toolbar.menu.performIdentifierAction(R.id.edit, 0)
         val editing = nextStarted()
         val change = launch(ChangeGoodsDetailsActivity::class.java, editing)
-        edit(change, R.id.GoodsName, "铜螺丝")
-        edit(change, R.id.itemPricing, "2.5")
-        click(change, R.id.submitChanges)
+        change.type(R.id.GoodsName, "铜螺丝")
+        change.type(R.id.itemPricing, "2.5")
+        change.click(R.id.submitChanges)
         waitUntil { change.isFinishing }
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast())
         val saved = goods(token).getJSONObject(0)
@@ -121,9 +101,9 @@ class GoodsTest : AppTest() {
         assertEquals(2.5, saved.getDouble("unitPrice"), 0.0)
         // Again with a new picture, which the server then serves.
         val withPicture = launch(ChangeGoodsDetailsActivity::class.java, editing)
-        click(withPicture, R.id.UploadImage)
+        withPicture.click(R.id.UploadImage)
         pickPicture(withPicture)
-        click(withPicture, R.id.submitChanges)
+        withPicture.click(R.id.submitChanges)
         waitUntil { withPicture.isFinishing }
         val path = goods(token).getJSONObject(0).getString("imagesPath")
         assertNotEquals(saved.getString("imagesPath"), path)
@@ -139,20 +119,20 @@ class GoodsTest : AppTest() {
         val loc = add.findViewById<Spinner>(R.id.locSpinner)
         waitUntil { loc.adapter?.count == 2 }
         loc.setSelection(1)
-        edit(add, R.id.Commodity_color, "红")
-        edit(add, R.id.item_pricing, "15")
-        click(add, R.id.submit)
+        add.type(R.id.Commodity_color, "红")
+        add.type(R.id.item_pricing, "15")
+        add.click(R.id.submit)
         assertEquals("请上传张商品图片吧！", ShadowToast.getTextOfLatestToast())
-        click(add, R.id.btn_upload_image)
+        add.click(R.id.btn_upload_image)
         pickPicture(add)
-        click(add, R.id.submit)
+        add.click(R.id.submit)
         assertEquals(add.getString(R.string.Commodity_name_error), add.findViewById<EditText>(R.id.Commodity_name).error)
         settle()
         assertEquals(0, goods(token).length())
-        edit(add, R.id.Commodity_name, "扳手")
-        click(add, R.id.submit)
+        add.type(R.id.Commodity_name, "扳手")
+        add.click(R.id.submit)
         val success = launch(IncreasedGoodsSuccess::class.java, nextStarted())
-        assertEquals("扳手", text(success, R.id.success_name))
+        assertEquals("扳手", success.text(R.id.success_name))
         val saved = goods(token).getJSONObject(0)
         assertEquals("二仓", saved.getString("storagePath"))
         assertEquals(15.0, saved.getDouble("unitPrice"), 0.0)
@@ -197,17 +177,17 @@ class GoodsTest : AppTest() {
         val rv = list.findViewById<RecyclerView>(R.id.wareghouseRecyclerView)
         list.toolbar.menu.performIdentifierAction(list.toolbar.menu.getItem(0).itemId, 0)
         val add = launch(NewWarehouseActivity::class.java, nextStarted())
-        edit(add, R.id.wareghouseName, "主仓")
-        edit(add, R.id.headMan, "张三")
-        click(add, R.id.newWarehouse)
+        add.type(R.id.wareghouseName, "主仓")
+        add.type(R.id.headMan, "张三")
+        add.click(R.id.newWarehouse)
         waitUntil { add.isFinishing }
         screen.pause().resume()
         waitUntil { rv.childCount == 1 }
         rv.getChildAt(0).findViewById<View>(R.id.warehouse_change).performClick()
         val change = launch(NewWarehouseActivity::class.java, nextStarted())
-        assertEquals("主仓", text(change, R.id.wareghouseName))
-        edit(change, R.id.wareghouseName, "一号仓")
-        click(change, R.id.newWarehouse)
+        assertEquals("主仓", change.text(R.id.wareghouseName))
+        change.type(R.id.wareghouseName, "一号仓")
+        change.click(R.id.newWarehouse)
         waitUntil { change.isFinishing }
         assertEquals("一号仓", stoarges(token).getJSONObject(0).getString("stoargeName"))
 
@@ -234,9 +214,6 @@ class GoodsTest : AppTest() {
         (if (header.visibility == View.VISIBLE) header.text.toString() + " " else "") + row.findViewById<TextView>(R.id.customerName).text
     }
 
-    private fun addCustomer(token: String, name: String, type: Int) =
-            call("insertCustomer", JSONObject().put("token", token).put("customer", JSONObject().put("customerName", name).put("type", type)))
-
     @Test
     fun customersListSearchAndAdd() {
         val token = signIn()
@@ -256,11 +233,11 @@ class GoodsTest : AppTest() {
 
         list.toolbar.menu.performIdentifierAction(list.toolbar.menu.getItem(0).itemId, 0)
         val add = launch(AddCustomerActivity::class.java, nextStarted())
-        edit(add, R.id.phone, "13800000002")
-        click(add, R.id.saveCustomer)
+        add.type(R.id.phone, "13800000002")
+        add.click(R.id.saveCustomer)
         assertEquals("用户名不能为空", add.findViewById<EditText>(R.id.name).error)
-        edit(add, R.id.name, "Carl")
-        click(add, R.id.saveCustomer)
+        add.type(R.id.name, "Carl")
+        add.click(R.id.saveCustomer)
         waitUntil { add.isFinishing }
         pull(list.findViewById(R.id.refreshLayout))
         waitUntil { list.customerAdapter.itemCount == 5 }

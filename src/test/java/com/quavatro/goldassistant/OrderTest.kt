@@ -1,13 +1,11 @@
 package com.quavatro.goldassistant
 
-import android.app.Activity
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.KeyEvent
 import android.widget.EditText
-import android.widget.TextView
 import com.quavatro.goldassistant.adapter.BannerPagerAdapter
 import com.quavatro.goldassistant.adapter.OrderManagerAdapter
 import com.quavatro.goldassistant.model.Order
@@ -32,18 +30,13 @@ import org.robolectric.shadows.ShadowToast
 
 class OrderTest : AppTest() {
 
-    private fun customer(token: String, name: String, type: Int) =
-            call("insertCustomer", JSONObject().put("token", token).put("customer", JSONObject().put("customerName", name).put("type", type)))
-
     private fun order(token: String, num: String) =
             call("orderDetil", JSONObject().put("token", token).put("orderNum", num)).getJSONObject("data")
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     @Test
     fun saleFromCustomerToDelivery() {
         val token = signIn()
-        customer(token, "王五", 0)
+        addCustomer(token, "王五", 0)
         addGoods(token, "戒指", "1", 10, 5)
         val chain = addGoods(token, "项链", "2", 20, 3)
         val first = Robolectric.buildActivity(NewOrderActivity::class.java, Intent(app, NewOrderActivity::class.java)).setup()
@@ -52,14 +45,14 @@ class OrderTest : AppTest() {
         waitUntil { customers.customerAdapter.itemCount == 1 }
         customers.findViewById<RecyclerView>(R.id.customerRecyclerView).row(0).performClick()
         first.deliver(nextStarted())
-        assertEquals("王五", text(first.get(), R.id.custom_name))
+        assertEquals("王五", first.get().text(R.id.custom_name))
         first.get().findViewById<View>(R.id.new_order_choose_goods).performClick()
         val screen = launch(NewOrderActivity::class.java, pick(nextStarted(), "戒指", 2))
         waitUntil { screen.list.size == 1 }
         scan(screen, R.id.new_order_scan, chain.getString("barCode"))
         waitUntil { screen.list.size == 2 }
-        assertEquals("80", text(screen, R.id.realTotalPrice))
-        assertEquals("王五", text(screen, R.id.custom_name))
+        assertEquals("80", screen.text(R.id.realTotalPrice))
+        assertEquals("王五", screen.text(R.id.custom_name))
         screen.findViewById<View>(R.id.new_order_submit).performClick()
         val payIntent = nextStarted()
         val num = payIntent.getStringExtra("order")!!.substringBefore(",")
@@ -72,7 +65,7 @@ class OrderTest : AppTest() {
         pay.findViewById<View>(R.id.xianjin).performClick()
         pay.findViewById<View>(R.id.submit).performClick()
         val paid = launch(SuccessfulReceivablesActivity::class.java, nextStarted())
-        assertEquals("现金收款成功", text(paid, R.id.payType))
+        assertEquals("现金收款成功", paid.text(R.id.payType))
         paid.findViewById<View>(R.id.immediatelyDelivery).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.myDialog_confirm).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "发货成功" }
@@ -90,10 +83,10 @@ class OrderTest : AppTest() {
         val screen = launch(NewOrderActivity::class.java)
         scan(screen, R.id.new_order_scan, ring.getString("barCode"))
         waitUntil { screen.list.size == 1 }
-        assertEquals("50", text(screen, R.id.realTotalPrice))
+        assertEquals("50", screen.text(R.id.realTotalPrice))
         scan(screen, R.id.new_order_scan, chain.getString("barCode"))
         waitUntil { screen.list.size == 2 }
-        assertEquals("110", text(screen, R.id.realTotalPrice))
+        assertEquals("110", screen.text(R.id.realTotalPrice))
         assertNull(ShadowToast.getTextOfLatestToast())
         screen.findViewById<View>(R.id.new_order_submit).performClick()
         val (num, total) = nextStarted().getStringExtra("order")!!.split(",")
@@ -104,7 +97,7 @@ class OrderTest : AppTest() {
     @Test
     fun purchasePaidReceivedAndShown() {
         val token = signIn()
-        customer(token, "供货商", 1)
+        addCustomer(token, "供货商", 1)
         addGoods(token, "戒指", "1", 10, 5)
         launch(PurchaseActivity::class.java).findViewById<View>(R.id.choose_goods).performClick()
         launch(PurchaseActivity::class.java, pick(nextStarted(), "戒指", 4)).findViewById<View>(R.id.select).performClick()
@@ -112,8 +105,8 @@ class OrderTest : AppTest() {
         waitUntil { suppliers.customerAdapter.itemCount == 1 }
         suppliers.findViewById<RecyclerView>(R.id.customerRecyclerView).row(0).performClick()
         val screen = launch(PurchaseActivity::class.java, nextStarted())
-        waitUntil { text(screen, R.id.realTotalPrice) == "40" }
-        assertEquals("供货商", text(screen, R.id.Supplier))
+        waitUntil { screen.text(R.id.realTotalPrice) == "40" }
+        assertEquals("供货商", screen.text(R.id.Supplier))
         screen.findViewById<EditText>(R.id.purchase_applicant).setText("李四")
         screen.findViewById<View>(R.id.purchase_submit).performClick()
         val pay = launch(ReceivablesActivity::class.java, nextStarted())
@@ -126,7 +119,7 @@ class OrderTest : AppTest() {
         paid.findViewById<View>(R.id.PurchaseDetail).performClick()
         val details = launch(PurchaseDetailActivity::class.java, nextStarted())
         waitUntil { details.mAdapter.itemCount == 1 }
-        assertEquals(listOf("李四", "微信", "-40.0"), listOf(R.id.purchase_man, R.id.purchasePayType, R.id.PayAmount).map { text(details, it) })
+        assertEquals(listOf("李四", "微信", "-40.0"), listOf(R.id.purchase_man, R.id.purchasePayType, R.id.PayAmount).map { details.text(it) })
     }
 
     @Test
@@ -154,11 +147,11 @@ class OrderTest : AppTest() {
         lists[0].row(1).performClick()
         val details = launch(OrderDetailsActivity::class.java, nextStarted())
         waitUntil { details.mAdapter.itemCount == 1 }
-        assertEquals("乙", text(details, R.id.purchase_man))
+        assertEquals("乙", details.text(R.id.purchase_man))
 
         lists[1].row(0).findViewById<View>(R.id.state).performClick()
         val pay = launch(ReceivablesActivity::class.java, nextStarted())
-        assertEquals("10.0", text(pay, R.id.TotalPrice))
+        assertEquals("10.0", pay.text(R.id.TotalPrice))
         pay.findViewById<View>(R.id.bank).performClick()
         pay.findViewById<View>(R.id.submit).performClick()
         assertEquals(SuccessfulReceivablesActivity::class.java.name, nextStarted().component!!.className)

@@ -1,6 +1,5 @@
 package com.quavatro.goldassistant
 
-import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
-import android.widget.TextView
 import com.quavatro.goldassistant.bluetoothPrint.BtService
 import com.quavatro.goldassistant.bluetoothPrint.Main
 import com.quavatro.goldassistant.bluetoothPrint.SearchBluetoothActivity
@@ -59,8 +57,6 @@ class PrintTest : AppTest() {
 
     private fun mainScreen() = launch(Main::class.java, Intent().putExtra("print", goods))
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     private fun hex(vararg b: Int) = b.map { it.toByte() }.toByteArray()
 
     /** Checks a label: reset, GS v 0 for 400 dots by [height] rows, the raster, three feeds; some dots black, not all. */
@@ -76,7 +72,7 @@ class PrintTest : AppTest() {
     fun choosesAPairedPrinter() {
         pairPrinter()
         val main = Robolectric.buildActivity(Main::class.java, Intent(app, Main::class.java).putExtra("print", goods)).setup()
-        assertEquals("未选择打印机", text(main.get(), R.id.tv_bluename))
+        assertEquals("未选择打印机", main.get().text(R.id.tv_bluename))
         main.get().findViewById<View>(R.id.button4).performClick()
         val search = launch(SearchBluetoothActivity::class.java, nextStarted())
         val list = search.findViewById<ListView>(R.id.lv_devices)
@@ -85,8 +81,8 @@ class PrintTest : AppTest() {
         list.performItemClick(null, 0, 0)
         assertTrue(search.isFinishing)
         main.pause().stop().restart().start().resume()
-        assertEquals("Label printer", text(main.get(), R.id.tv_bluename))
-        assertEquals(addr, text(main.get(), R.id.tv_blueadress))
+        assertEquals("Label printer", main.get().text(R.id.tv_bluename))
+        assertEquals(addr, main.get().text(R.id.tv_blueadress))
         // kept for the next start of the app
         AppInfo.btAddress = ""
         AppInfo.init(app)
@@ -135,7 +131,7 @@ class PrintTest : AppTest() {
         val details = launch(CommodityDetailsActivity::class.java, Intent().putExtra("pos", goods))
         details.toolbar.menu.performIdentifierAction(R.id.printing, 0)
         val main = launch(Main::class.java, nextStarted())
-        assertEquals("扳手", text(main, R.id.goods_name1))
+        assertEquals("扳手", main.text(R.id.goods_name1))
         waitUntil { main.findViewById<ImageView>(R.id.goods_icon1).drawable != null }
         main.findViewById<View>(R.id.button).performClick()
         assertLabel(received(10013), 200)
@@ -169,7 +165,7 @@ class PrintTest : AppTest() {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF)
         AppInfo.savePrinter(app, "Label printer", addr)
         val main = mainScreen()
-        assertEquals("蓝牙未开启", text(main, R.id.tv_bluename))
+        assertEquals("蓝牙未开启", main.text(R.id.tv_bluename))
         main.findViewById<View>(R.id.button5).performClick()
         assertEquals("蓝牙被关闭请打开...", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedService)
