@@ -47,7 +47,7 @@ public class ACache {
      * The value, or null when missing or expired (an expired entry is deleted).
      */
     public synchronized String getAsString(String key) {
-        File file = new File(dir, String.valueOf(key.hashCode()));
+        File file = file(key);
         if (!file.exists()) {
             return null;
         }
@@ -81,13 +81,17 @@ public class ACache {
 
     private synchronized void write(String key, long deadline, String value) {
         if (value == null) {
-            new File(dir, String.valueOf(key.hashCode())).delete();
+            file(key).delete();
             return;
         }
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(key.hashCode())))) {
+        try (FileOutputStream out = new FileOutputStream(file(key))) {
             out.write((deadline + "\n" + value).getBytes("UTF-8"));
         } catch (IOException ignored) {
         }
+    }
+
+    private File file(String key) {
+        return new File(dir, String.valueOf(key.hashCode()));
     }
 }
