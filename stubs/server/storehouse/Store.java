@@ -9,10 +9,17 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 class Store {
 
@@ -195,8 +202,17 @@ class Store {
         return r;
     }
 
+    /** The name's pinyin in capitals without tones (李娜 → LINA, Zhang Wei → ZHANGWEI); "#" when it gives no letter. */
     static String firstWord(String name) {
-        char c = name.isEmpty() ? '#' : name.charAt(0);
-        return c < 128 && Character.isLetter(c) ? String.valueOf(Character.toUpperCase(c)) : "#";
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        try {
+            String word = PinyinHelper.toHanYuPinyinString(name, format, "", true).toUpperCase(Locale.ROOT).replaceAll("[^A-Z]", "");
+            return word.isEmpty() ? "#" : word;
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

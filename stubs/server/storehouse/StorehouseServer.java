@@ -131,6 +131,7 @@ public class StorehouseServer {
         if (!name.equals("toLogin.do") && !name.equals("register.do")) {
             q.user = db.session(q.getString("token"));
             if (q.user == null) return reply(0, "登录已过期，请重新登录");
+            if (q.user.ent.expired()) return reply(30, "账户已于" + q.user.ent.expiry + "到期，请续费");
         }
         return handler.apply(q);
     }
@@ -265,7 +266,6 @@ public class StorehouseServer {
 
         // Home statistics from the orders of today, yesterday, this week (from Monday) and this month
         on("homepage", q -> {
-            if (q.user.ent.expired()) return reply(30, "账户已于" + q.user.ent.expiry + "到期，请续费");
             LocalDate today = LocalDate.now();
             JSONArray rows = new JSONArray();
             rows.add(sales(q, "today", today, today));

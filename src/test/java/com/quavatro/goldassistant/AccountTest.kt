@@ -104,7 +104,11 @@ class AccountTest : AppTest() {
         screen.type(R.id.passworld, "abc123")
         screen.click(R.id.login)
         val renewal = launch(RenewalActivity::class.java, assertOpens(RenewalActivity::class.java))
-        assertEquals(1, call("personalInfor", JSONObject().put("token", token)).getInt("state"))
+        // the token changes and shows nothing: a warehouse is refused, and the list opened with it has no rows
+        assertEquals(30, addStoarge(token!!, "主仓").getInt("state"))
+        val warehouses = launch(WarehouseManagerActivity::class.java)
+        settle()
+        assertEquals(0, warehouses.findViewById<RecyclerView>(R.id.wareghouseRecyclerView).childCount)
         renewal.click(R.id.buyYear)
         assertEquals(699, assertOpens(PayActivity::class.java).getIntExtra("type", 0))
     }

@@ -71,6 +71,12 @@ abstract class AppTest {
         }
     }
 
+    /** Runs the main looper a while, for answers the screen shows no sign of. */
+    fun settle() {
+        val end = System.currentTimeMillis() + 300
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
     /** The next activity the app starts. */
     fun nextStarted(): Intent {
         var intent: Intent? = null
@@ -158,6 +164,9 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun AppTest.addStoarge(token: String, name: String) =
+        call("insertStoarge", JSONObject().put("token", token).put("stoarge", JSONObject().put("stoargeName", name).put("manager", "张三")))
 
 fun AppTest.addCustomer(token: String, name: String, type: Int) =
         call("insertCustomer", JSONObject().put("token", token).put("customer", JSONObject().put("customerName", name).put("type", type)))

@@ -32,15 +32,6 @@ class GoodsTest : AppTest() {
 
     private fun stoarges(token: String) = call("stoargeManage", JSONObject().put("token", token)).getJSONObject("data").getJSONArray("list")
 
-    private fun addStoarge(token: String, name: String) =
-            call("insertStoarge", JSONObject().put("token", token).put("stoarge", JSONObject().put("stoargeName", name).put("manager", "张三")))
-
-    /** Runs the main looper a while, for answers the screen shows no sign of. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 300
-        waitUntil { System.currentTimeMillis() > end }
-    }
-
     /** The user's pull on a SwipeRefreshLayout, which ends in its refresh listener. */
     private fun pull(layout: SwipeRefreshLayout) {
         val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
@@ -217,17 +208,17 @@ class GoodsTest : AppTest() {
     @Test
     fun customersListSearchAndAdd() {
         val token = signIn()
-        for (name in listOf("Alice", "adam", "Bob", "张三")) addCustomer(token, name, 0)
+        for (name in listOf("Alice", "adam", "Bob", "李娜")) addCustomer(token, name, 0)
         addCustomer(token, "Acme", 1)
         val list = launch(CustomerListActivity::class.java, Intent().putExtra("type", 0))
         val rv = list.findViewById<RecyclerView>(R.id.customerRecyclerView)
         waitUntil { rv.childCount == 4 }
-        assertEquals(listOf("# 张三", "A Alice", "adam", "B Bob"), shown(rv))
+        assertEquals(listOf("A adam", "Alice", "B Bob", "L 李娜"), shown(rv))
         val search = list.findViewById<EditText>(R.id.search_edit)
         search.setText("ADA")
         waitUntil { shown(rv) == listOf("A adam") }
-        search.setText("#")
-        waitUntil { shown(rv) == listOf("# 张三") }
+        search.setText("li")
+        waitUntil { shown(rv) == listOf("A Alice", "L 李娜") }
         search.setText("")
         waitUntil { rv.childCount == 4 }
 
@@ -241,7 +232,7 @@ class GoodsTest : AppTest() {
         waitUntil { add.isFinishing }
         pull(list.findViewById(R.id.refreshLayout))
         waitUntil { list.customerAdapter.itemCount == 5 }
-        assertEquals("Carl", list.customerAdapter.list[4].customer.customerName)
+        assertEquals("Carl", list.customerAdapter.list[3].customer.customerName)
         assertEquals(6, call("findCustomer", JSONObject().put("token", token).put("type", -1)).getJSONArray("data").length())
     }
 
