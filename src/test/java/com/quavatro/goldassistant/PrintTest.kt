@@ -9,6 +9,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.quavatro.goldassistant.bluetoothPrint.BtService
 import com.quavatro.goldassistant.bluetoothPrint.Main
 import com.quavatro.goldassistant.bluetoothPrint.SearchBluetoothActivity
@@ -59,13 +63,14 @@ class PrintTest : AppTest() {
 
     private fun hex(vararg b: Int) = b.map { it.toByte() }.toByteArray()
 
-    /** Checks a label: reset, GS v 0 for 400 dots by [height] rows, the raster, three feeds; some dots black, not all. */
-    private fun assertLabel(label: ByteArray, height: Int) {
-        assertArrayEquals(hex(0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 50, 0, height and 0xFF, height shr 8), label.copyOf(10))
+    /** Checks a label: reset, GS v 0 for 400 dots by its rows, the raster, three feeds; the raster's QR code is the goods' barcode. */
+    private fun assertLabel(label: ByteArray) {
+        assertArrayEquals(hex(0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 50, 0), label.copyOf(8))
+        val height = (label[8].toInt() and 0xFF) or (label[9].toInt() and 0xFF shl 8)
         assertArrayEquals(hex(0x0A, 0x0A, 0x0A), label.copyOfRange(label.size - 3, label.size))
         val raster = label.copyOfRange(10, label.size - 3)
-        assertTrue(raster.any { it != 0.toByte() })
-        assertTrue(raster.any { it == 0.toByte() })
+        val dots = IntArray(400 * height) { if (raster[it / 8].toInt() shr (7 - it % 8) and 1 == 1) Color.BLACK else Color.WHITE }
+        assertEquals(goods.barCode, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(400, height, dots)))).text)
     }
 
     @Test
@@ -134,14 +139,14 @@ class PrintTest : AppTest() {
         assertEquals("扳手", main.text(R.id.goods_name1))
         waitUntil { main.findViewById<ImageView>(R.id.goods_icon1).drawable != null }
         main.findViewById<View>(R.id.button).performClick()
-        assertLabel(received(10013), 200)
+        assertLabel(received(10013))
 
         // from the screen shown once goods are added
         ShadowBluetoothDevice.reset()
         val success = launch(IncreasedGoodsSuccess::class.java, Intent().putExtra("goods", goods))
         waitUntil { success.findViewById<ImageView>(R.id.success_goods_icon1).drawable != null }
         success.findViewById<View>(R.id.successPrint).performClick()
-        assertLabel(received(11013), 220)
+        assertLabel(received(11013))
     }
 
     @Test
