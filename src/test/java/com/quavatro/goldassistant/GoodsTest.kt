@@ -142,10 +142,19 @@ class GoodsTest : AppTest() {
         view.setQuery("扳", true)
         waitUntil { search.mAdapter.itemCount == 1 }
         assertEquals("扳手", search.mAdapter.list[0].goodsName)
+        val hide = search.findViewById<View>(R.id.hide)
+        // Each submitted query starts from an empty screen: only its own answer shows.
         view.setQuery(order, true)
         waitUntil { search.orderAdapter.itemCount == 1 }
+        assertEquals(0, search.mAdapter.itemCount)
         view.setQuery("锤子", true)
-        waitUntil { search.findViewById<View>(R.id.hide).visibility == View.VISIBLE }
+        waitUntil { hide.visibility == View.VISIBLE }
+        assertEquals(0, search.mAdapter.itemCount + search.orderAdapter.itemCount)
+        // Sent again with the submit button once the goods exist: the notice goes with the old answer.
+        addGoods(token, "锤子")
+        view.findViewById<View>(R.id.search_go_btn).performClick()
+        waitUntil { search.mAdapter.itemCount == 1 }
+        assertEquals(View.GONE, hide.visibility)
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val main = launch(MainActivity::class.java)

@@ -162,6 +162,10 @@ class SearchActivity : BaseActivity(), ToolBarManager,SearchContract.View {
                     // Kept so that scroll-to-end paging repeats the last submitted query. It is
                     // also set when the query goes to the order search.
                     goodsName=query
+                    // Each query starts from an empty screen, so only its own answer shows.
+                    mAdapter.updateList(emptyList())
+                    orderAdapter.updateList(emptyList())
+                    find<LinearLayout>(R.id.hide).visibility = View.GONE
                     // 13-character queries starting with '1' are searched as order numbers
                     if (query.length==13 && query.first()=='1') {
                         presenter.searchOrder(token,query)
