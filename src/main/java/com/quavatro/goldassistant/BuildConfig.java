@@ -7,5 +7,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0.0";
-  public static final String HOST = "http://203.0.113.10:8080/storehouse/";
+  public static final String HOST = "https://203.0.113.10:8080/storehouse/";
 }
