@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
+import com.quavatro.goldassistant.ui.activity.AddGoodsActivity
 import com.quavatro.goldassistant.ui.activity.ChooseGoodsActivity
 import com.quavatro.goldassistant.ui.activity.GoodsWarehouseActivity
 import com.quavatro.goldassistant.ui.activity.InventorDetailsActivity
@@ -64,6 +65,14 @@ class StockTest : AppTest() {
         val token = signIn()
         val ring = addGoods(token, "戒指", "1", 10, 5)
         val picker = Intent().putExtra("state", "商品入库")
+        val adding = launch(AddGoodsActivity::class.java, picker)
+        waitUntil { adding.adapter.list.isNotEmpty() }
+        adding.findViewById<RecyclerView>(R.id.goods_add_recyclerView).row(0).findViewById<View>(R.id.goods_add).performClick()
+        val countDialog = ShadowDialog.getLatestDialog()
+        countDialog.findViewById<EditText>(R.id.count).setText("")
+        for (button in listOf(R.id.increase, R.id.decrease, R.id.dialog_sub)) countDialog.findViewById<View>(button).performClick()
+        assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast())
+        assertTrue(countDialog.isShowing)
         pick(picker, "戒指", 3)
         val screen = launch(GoodsWarehouseActivity::class.java, pick(picker, "戒指", 2))
         waitUntil { screen.list.isNotEmpty() }
@@ -91,8 +100,12 @@ class StockTest : AppTest() {
         screen.findViewById<View>(R.id.put_out_storage).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("库存不足：戒指（库存5）", ShadowToast.getTextOfLatestToast())
-        val ringRow = screen.findViewById<RecyclerView>(R.id.outbound_order_recyclerView).row(screen.list.indexOfFirst { it.goodsNum == "1" })
-        repeat(5) { ringRow.findViewById<View>(R.id.reduce).performClick() }
+        val rv = screen.findViewById<RecyclerView>(R.id.outbound_order_recyclerView)
+        val ring = screen.list.indexOfFirst { it.goodsNum == "1" }
+        repeat(3) { rv.row(ring).findViewById<View>(R.id.reduce).performClick() }
+        rv.adapter!!.notifyDataSetChanged() // rebinds the rows, as scrolling them off and back does
+        assertEquals("6", rv.row(ring).findViewById<TextView>(R.id.goodsCount).text.toString())
+        repeat(2) { rv.row(ring).findViewById<View>(R.id.reduce).performClick() }
         screen.findViewById<View>(R.id.put_out_storage).performClick()
         assertEquals(OutBoundSuccessActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(1, stock(token, "1"))
@@ -127,6 +140,10 @@ class StockTest : AppTest() {
         waitUntil { chooser.mAdapter.itemCount == 1 }
         chooser.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.add_goods).performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.goodsRealCount).setText("")
+        for (button in listOf(R.id.dialog_jia, R.id.dialog_jian, R.id.dialog_confirm)) dialog.findViewById<View>(button).performClick()
+        assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.goodsRealCount).setText("5")
         dialog.findViewById<View>(R.id.dialog_jian).performClick()
         dialog.findViewById<View>(R.id.dialog_confirm).performClick()
         chooser.findViewById<View>(R.id.choose_submit).performClick()

@@ -59,10 +59,11 @@ class MainAdapter(context: Context) : BaseAdapter<MainAdapter.ViewHolder>(contex
             // Listeners are set again on each bind, so a recycled row writes to the item it now
             // shows.
             jia.setOnClickListener {
-                // Reads the shown count, not data.goodsCount, so repeated taps build on the text;
-                // data itself is left unchanged.
+                // Reads the shown count, so repeated taps build on the text; the new count is kept
+                // in the row's data too, so a rebind shows it.
                 var count = goodCount.text.toString().toInt() + 1
                 goodCount.text = count.toString()
+                (mDataList as MutableList<Good>)[adapterPosition] = data.copy(goodsCount = count)
                 db.use {
                     // A row is matched by goodsNum and enterpriseName together.
                     update("Goods", "goodsCount" to goodCount.text.toString().toInt())
@@ -77,6 +78,7 @@ class MainAdapter(context: Context) : BaseAdapter<MainAdapter.ViewHolder>(contex
                 if (count > 0) {
                     count--
                     goodCount.text = count.toString()
+                    (mDataList as MutableList<Good>)[adapterPosition] = data.copy(goodsCount = count)
                     db.use {
                         update("Goods", "goodsCount" to goodCount.text.toString().toInt())
                             .whereArgs("(goodsNum = {goodsNum}) and (enterpriseName = {enterpriseName})",

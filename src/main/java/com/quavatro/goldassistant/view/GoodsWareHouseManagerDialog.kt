@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.quavatro.goldassistant.R
@@ -70,10 +71,14 @@ class GoodsWareHouseManagerDialog:Dialog{
         })
         findViewById<ImageView>(R.id.increase).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                // The count text must hold an integer. Writing goodsCount back into data means the
-                // activity started after submit gets the edited count. With unitPrice 2.5 and
-                // count 4, the total shows 10.0.
-                var t=Integer.parseInt(count.text.toString())
+                // A count text that is no integer is reported and changes nothing. Writing
+                // goodsCount back into data means the activity started after submit gets the edited
+                // count. With unitPrice 2.5 and count 4, the total shows 10.0.
+                var t=count.text.toString().toIntOrNull()
+                if (t==null){
+                    Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
+                    return
+                }
                 count.setText((t+1).toString())
                 val tmp=(t+1)
                 data.goodsCount=tmp
@@ -84,7 +89,11 @@ class GoodsWareHouseManagerDialog:Dialog{
         })
         findViewById<ImageView>(R.id.decrease).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var t = Integer.parseInt(count.text.toString())
+                var t = count.text.toString().toIntOrNull()
+                if (t==null){
+                    Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
+                    return
+                }
                 // Stops at zero, so the count never goes below 0.
                 if (t!=0){
                 count.setText((t-1).toString())
@@ -98,10 +107,14 @@ class GoodsWareHouseManagerDialog:Dialog{
         })
         findViewById<Button>(R.id.dialog_sub).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
+                // Read before dismiss(), so a count that is no integer is reported and the dialog
+                // stays open.
+                val count1=count.text.toString().toIntOrNull()
+                if (count1==null){
+                    Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
+                    return
+                }
                 dismiss()
-                // Read after dismiss(). The count view keeps its text, so the entered value is
-                // still available.
-                val count1=Integer.parseInt(count.text.toString())
                 this@GoodsWareHouseManagerDialog.doAsync {
                     MyDatabaseOpenHelper.getInstance(context).use {
                         // Rows are keyed by goodsNum plus enterpriseName. A matching row with the

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.quavatro.goldassistant.R;
@@ -59,9 +60,14 @@ public class ChooseGoodsDialog extends Dialog {
         dialogjia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The count field must hold a plain integer; Integer.parseInt throws on empty or
-                // non-numeric text.
-                int id = Integer.parseInt(goodsRealCount.getText().toString());
+                // Empty or non-numeric text in the count field is reported and changes nothing.
+                int id;
+                try {
+                    id = Integer.parseInt(goodsRealCount.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 goodsRealCount.setText("" + (id + 1));
             }
         });
@@ -71,7 +77,13 @@ public class ChooseGoodsDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                int id = Integer.parseInt(goodsRealCount.getText().toString());
+                int id;
+                try {
+                    id = Integer.parseInt(goodsRealCount.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The count never goes below 0. The plus button has no upper limit.
                 if (id > 0) {
                     goodsRealCount.setText("" + (id - 1));
@@ -132,7 +144,13 @@ public class ChooseGoodsDialog extends Dialog {
                 case R.id.dialog_confirm:
                     String bar = barcode.getText().toString();
                     int warehousecount = Integer.parseInt(warehouse_num.getText().toString());
-                    int id = Integer.parseInt(goodsRealCount.getText().toString());
+                    int id;
+                    try {
+                        id = Integer.parseInt(goodsRealCount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     inventoryGoods.setGoodsName(goodsNameWareHouse.getText().toString());
                     inventoryGoods.setGoodsNum(barcode.getText().toString());
                     inventoryGoods.setExistingStock(Integer.parseInt(warehouse_num.getText().toString()));

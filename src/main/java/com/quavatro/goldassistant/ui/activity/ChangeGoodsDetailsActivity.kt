@@ -99,7 +99,12 @@ class ChangeGoodsDetailsActivity : BaseActivity() , ToolBarManager,ChangeGoodsDe
 
             goods.storagePath=warehouse
             goods.unit=goodsUnit
-            goods.unitPrice=itemPricing.text.toString().toDouble()
+            val price=itemPricing.text.toString().toDoubleOrNull()
+            if(price==null){
+                Toast.makeText(this, R.string.item_pricing_error, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            goods.unitPrice=price
             goods.remarks=goodsRemark.text.toString()
             goods.enterpriseName=enter
             goods.goodsNum=goodsNum

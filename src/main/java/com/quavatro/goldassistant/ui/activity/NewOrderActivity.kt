@@ -185,6 +185,8 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
                 doAsync {
                     MyDatabaseOpenHelper.getInstance(applicationContext).use {
                         val list = select("Goods").exec { parseList(classParser<Good>()) }
+                        // The table may be empty while this.list is not, e.g. back here after a submit.
+                        if (list.isEmpty()) return@use
                         var order = Order()
                         val list1 = ArrayList<OrderGoods>()
                         for (i in list.indices) {

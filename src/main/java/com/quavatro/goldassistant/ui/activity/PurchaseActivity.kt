@@ -99,6 +99,8 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
                     val dbHelper = MyDatabaseOpenHelper.getInstance(applicationContext)
                     dbHelper.use {
                         val list = select("Goods").exec { parseList(classParser<Good>()) }
+                        // No goods chosen: nothing is submitted.
+                        if (list.isEmpty()) return@use
                         val purchase = Purchase()
                         val list1 = ArrayList<Purchase_goods>()
                         for (i in 0 until list.size) {
