@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.KeyEvent
 import android.widget.EditText
+import android.widget.TextView
 import com.quavatro.goldassistant.adapter.BannerPagerAdapter
 import com.quavatro.goldassistant.adapter.OrderManagerAdapter
 import com.quavatro.goldassistant.model.Order
@@ -106,6 +107,11 @@ class OrderTest : AppTest() {
         suppliers.findViewById<RecyclerView>(R.id.customerRecyclerView).row(0).performClick()
         val screen = launch(PurchaseActivity::class.java, nextStarted())
         waitUntil { screen.text(R.id.realTotalPrice) == "40" }
+        val rv = screen.findViewById<RecyclerView>(R.id.purchase_recyclerView)
+        rv.row(0).findViewById<View>(R.id.plus).performClick()
+        rv.adapter!!.notifyDataSetChanged() // rebinds the rows, as scrolling them off and back does
+        assertEquals("5", rv.row(0).findViewById<TextView>(R.id.goodsCount).text.toString())
+        rv.row(0).findViewById<View>(R.id.reduce).performClick()
         assertEquals("供货商", screen.text(R.id.Supplier))
         screen.findViewById<EditText>(R.id.purchase_applicant).setText("李四")
         screen.findViewById<View>(R.id.purchase_submit).performClick()

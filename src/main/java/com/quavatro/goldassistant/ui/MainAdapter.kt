@@ -76,6 +76,8 @@ class MainAdapter(val context: PurchaseActivity) : BaseAdapter<MainAdapter.ViewH
                 // on what is shown. The text must stay a plain integer.
                 val i = goodCount.text.toString().toInt()
                 goodCount.text = (i + 1).toString()
+                // The row's data keeps the new count too, so a rebind shows it.
+                (mDataList as MutableList<Good>)[adapterPosition] = data.copy(goodsCount = i + 1)
                 // Persist the displayed count for this item of this enterprise
                 db.use {
                     // The row is matched on goodsNum and enterpriseName together. For example,
@@ -93,6 +95,7 @@ class MainAdapter(val context: PurchaseActivity) : BaseAdapter<MainAdapter.ViewH
                 // runs.
                 if (i > 0) {
                     goodCount.text = (i - 1).toString()
+                    (mDataList as MutableList<Good>)[adapterPosition] = data.copy(goodsCount = i - 1)
                     db.use {
                         val uc = update("Goods",
                                         "goodsCount" to (goodCount.text.toString().toInt()))
