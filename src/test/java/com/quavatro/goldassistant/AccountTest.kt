@@ -18,6 +18,7 @@ import com.quavatro.goldassistant.extentions.isValidUserName
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.model.OrderGoods
 import com.quavatro.goldassistant.ui.activity.*
+import com.quavatro.goldassistant.util.HttpUtils
 import com.quavatro.goldassistant.util.JSONUtils
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -259,6 +260,10 @@ class AccountTest : AppTest() {
         add.type(R.id.phoneNumber, "1371234567")
         add.click(R.id.submit)
         assertNotNull(add.findViewById<EditText>(R.id.phoneNumber).error)
+        add.type(R.id.phoneNumber, "13712345678")
+        HttpUtils.host = "http://127.0.0.1:1"
+        add.click(R.id.submit)
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1:1") == true }
         assertFalse(add.isFinishing)
     }
 

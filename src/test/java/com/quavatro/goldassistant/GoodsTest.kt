@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.acker.simplezxing.activity.CaptureActivity
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.ui.activity.*
+import com.quavatro.goldassistant.util.HttpUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -208,6 +209,9 @@ class GoodsTest : AppTest() {
         waitUntil { rv.childCount == 1 }
         assertEquals("一号仓", (rv.getChildAt(0).findViewById<TextView>(R.id.warehouse_name)).text.toString())
         assertEquals(1, stoarges(token).length())
+        HttpUtils.host = "http://127.0.0.1:1"
+        screen.pause().resume()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1:1") == true }
     }
 
     /** The rows as shown: the letter header, when shown, then the name. */

@@ -19,6 +19,7 @@ import com.quavatro.goldassistant.ui.activity.PurchaseDetailActivity
 import com.quavatro.goldassistant.ui.activity.ReceivablesActivity
 import com.quavatro.goldassistant.ui.activity.SuccessfulPaymentActivity
 import com.quavatro.goldassistant.ui.activity.SuccessfulReceivablesActivity
+import com.quavatro.goldassistant.util.HttpUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -64,6 +65,10 @@ class OrderTest : AppTest() {
         pay.findViewById<View>(R.id.submit).performClick()
         assertEquals("请选择付款方式！", ShadowToast.getTextOfLatestToast())
         pay.findViewById<View>(R.id.xianjin).performClick()
+        HttpUtils.host = "http://127.0.0.1:1"
+        pay.findViewById<View>(R.id.submit).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1:1") == true }
+        HttpUtils.host = server.baseUrl()
         pay.findViewById<View>(R.id.submit).performClick()
         val paid = launch(SuccessfulReceivablesActivity::class.java, nextStarted())
         assertEquals("现金收款成功", paid.text(R.id.payType))
@@ -117,6 +122,10 @@ class OrderTest : AppTest() {
         screen.findViewById<View>(R.id.purchase_submit).performClick()
         val pay = launch(ReceivablesActivity::class.java, nextStarted())
         pay.findViewById<View>(R.id.weixin).performClick()
+        HttpUtils.host = "http://127.0.0.1:1"
+        pay.findViewById<View>(R.id.submit).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1:1") == true }
+        HttpUtils.host = server.baseUrl()
         pay.findViewById<View>(R.id.submit).performClick()
         val paid = launch(SuccessfulPaymentActivity::class.java, nextStarted())
         paid.findViewById<View>(R.id.immediatelyWarehouse).performClick()

@@ -72,7 +72,7 @@ class ChangeGoodsDetailsPresenter(val view: ChangeGoodsDetailContract.View): Cha
                         uiThread {
                             view.loadWareHouseSuccess(strList)
                         }
-                    }else {
+                    }else if(result.state!=0){
                         uiThread {
                             view.changeFailed(result.message)
                         }

@@ -57,6 +57,9 @@ class ChangePasswordPresenter(val view: ChangePasswordContract.View) : ChangePas
 
                             override fun onFailure(call: Call?, e: IOException?) {
                                 super.onFailure(call, e)
+                                ThreadUtil.runOnMainThread(Runnable {
+                                    view.changeFailed(e?.message)
+                                })
                             }
                         })
                     }

@@ -52,7 +52,7 @@ class IncreasedGoodsPresenter(var view: IncreasedGoodsContract.View) :
                                 }
                                 uiThread { view.loadWareHouseSuccess(data) }
                             }
-                        } else {
+                        } else if (result.state != 0) {
                             uiThread { view.changeFailed(result.message) }
                         }
                         if (result.state == 0) {

@@ -35,7 +35,7 @@ class MainBannerFragmentPresenter(
                 object : MCallback() {
                     override fun onFailure(call: Call?, e: IOException?) {
                         super.onFailure(call, e)
-
+                        parseBannerData(JSONUtils.getJsonToList(App.instance.cache.getAsString("bannerList"), HomePager::class.java))
                     }
 
                     override fun onResponse(call: Call?, response: Response?) {

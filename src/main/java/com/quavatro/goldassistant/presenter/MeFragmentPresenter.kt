@@ -43,6 +43,9 @@ class MeFragmentPresenter(val view:MeFragmentContract.View) :MeFragmentContract.
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    uiThread {
+                        view.loadFailed(e?.message)
+                    }
                 }
             })
         }

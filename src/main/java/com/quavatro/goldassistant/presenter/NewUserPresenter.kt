@@ -88,7 +88,9 @@ class NewUserPresenter(val view: NewUserContract.View) : NewUserContract.Present
 
                                         override fun onFailure(call: Call?, e: IOException?) {
                                             super.onFailure(call, e)
-
+                                            uiThread {
+                                                view.newUserFailed(e?.message)
+                                            }
                                         }
                                     })
                             }

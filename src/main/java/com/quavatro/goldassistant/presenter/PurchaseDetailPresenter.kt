@@ -58,6 +58,9 @@ class PurchaseDetailPresenter constructor(private val view: PurchaseDetailContra
 
                         override fun onFailure(call: Call?, e: IOException?) {
                             super.onFailure(call, e)
+                            ThreadUtil.runOnMainThread(Runnable {
+                                view.loadFailed(e?.message)
+                            })
                         }
                     }
             )

@@ -36,6 +36,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    ThreadUtil.runOnMainThread { view.payFailed(e?.message) }
                 }
             })
         }
@@ -64,6 +65,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    ThreadUtil.runOnMainThread { view.pay1Failed(e?.message) }
                 }
             })
         }

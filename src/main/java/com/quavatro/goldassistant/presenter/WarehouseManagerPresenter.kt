@@ -25,6 +25,7 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
             HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/stoargeManage.do",json.toString(),object: MCallback(){
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    uiThread { view.loadFailed(e?.message.toString()) }
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {

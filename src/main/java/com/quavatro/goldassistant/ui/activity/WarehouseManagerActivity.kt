@@ -94,7 +94,8 @@ class WarehouseManagerActivity : BaseActivity(), ToolBarManager,WarehouseManager
 
 
     override fun deleteSuccess(position:Int) {
-        // Redraws the whole list after a delete.
+        // Drops the deleted row, then redraws the whole list.
+        mAdapter.list.removeAt(position)
         mAdapter.notifyDataSetChanged()
     }
 
