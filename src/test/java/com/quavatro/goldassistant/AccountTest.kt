@@ -276,6 +276,11 @@ class AccountTest : AppTest() {
         assertOpens(LoginActivity::class.java)
         assertEquals("", token)
         assertTrue(main.isFinishing)
+        // The goods picker clears the same stored token.
+        app.getSharedPreferences("token", 0).edit().putString("token", old).commit()
+        launch(AddGoodsActivity::class.java)
+        assertOpens(LoginActivity::class.java)
+        assertEquals("", token)
     }
 
     @Test

@@ -151,6 +151,10 @@ class GoodsTest : AppTest() {
         view.setQuery(order, true)
         waitUntil { search.orderAdapter.itemCount == 1 }
         assertEquals(0, search.mAdapter.itemCount)
+        // A typed barcode (13 characters, not an order number) is searched as goods.
+        view.setQuery(wrench.getString("barCode"), true)
+        waitUntil { search.mAdapter.itemCount == 1 }
+        assertEquals("扳手", search.mAdapter.list[0].goodsName)
         view.setQuery("锤子", true)
         waitUntil { hide.visibility == View.VISIBLE }
         assertEquals(0, search.mAdapter.itemCount + search.orderAdapter.itemCount)
@@ -171,6 +175,13 @@ class GoodsTest : AppTest() {
             val found = launch(SearchActivity::class.java, nextStarted().also { assertEquals(code, it.getStringExtra(key)) })
             waitUntil { found.mAdapter.itemCount + found.orderAdapter.itemCount == 1 }
         }
+        // Paging a search the scan started goes on with its query.
+        repeat(10) { addGoods(token, "锤子$it") }
+        val more = launch(SearchActivity::class.java, Intent().putExtra("query", "锤子"))
+        waitUntil { more.mAdapter.itemCount == 10 }
+        scrollToEnd(more.findViewById(R.id.recyclerView))
+        waitUntil { more.mAdapter.itemCount > 10 }
+        assertEquals(listOf("锤子"), more.mAdapter.list.drop(10).map { it.goodsName })
     }
 
     @Test

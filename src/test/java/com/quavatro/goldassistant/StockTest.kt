@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant
 
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
@@ -26,6 +27,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
@@ -159,14 +161,14 @@ class StockTest : AppTest() {
     fun stockCountRecords() {
         val token = signIn()
         addGoods(token, "戒指", "1", 10, 5)
-        for (state in 0..1) call("insertInventory", JSONObject().put("token", token).put("inventory", JSONObject()
+        for (state in listOf(0, 1, 0, 0)) call("insertInventory", JSONObject().put("token", token).put("inventory", JSONObject()
                 .put("inventoryState", state).put("stockholder", "点$state").put("inventoryCount", 1).put("list", JSONArray()
                         .put(JSONObject().put("goodsNum", "1").put("goodsName", "戒指").put("existingStock", 5).put("inventoryStock", 3)))))
         val records = launch(InventoryRecordActivity::class.java)
         val pages = records.supportFragmentManager.fragments
         val done = pages.filterIsInstance<AlreadyInventoryFragment>().single()
         val pending = pages.filterIsInstance<PendingInventoryFragment>().single()
-        waitUntil { done.mAdapter.itemCount == 1 && pending.mAdapter.itemCount == 1 }
+        waitUntil { done.mAdapter.itemCount == 1 && pending.mAdapter.itemCount == 3 }
         assertEquals("点1", done.mAdapter.list[0].stockholder)
         assertEquals("点0", pending.mAdapter.list[0].stockholder)
 
@@ -175,10 +177,18 @@ class StockTest : AppTest() {
         waitUntil { details.adapter.itemCount == 1 }
         assertEquals("点1", details.findViewById<TextView>(R.id.inventory_man).text.toString())
 
-        pending.requireView().findViewById<RecyclerView>(R.id.pendingInventoryRecyclerView).row(0)
-                .findViewById<View>(R.id.inventory_delete).performClick()
+        val rows = pending.requireView().findViewById<RecyclerView>(R.id.pendingInventoryRecyclerView)
+        val left = { call("waitOrFinishInventory", JSONObject().put("token", token).put("inventoryState", 0))
+                .getJSONObject("data").getJSONArray("list").length() }
+        rows.row(0).findViewById<View>(R.id.inventory_delete).performClick()
+        waitUntil { pending.mAdapter.itemCount == 2 }
+        assertEquals(2, left())
+        // The second row's delete is tapped once the first is done on the server but not yet shown.
+        rows.row(0).findViewById<View>(R.id.inventory_delete).performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while ((left() == 2 || shadowOf(Looper.getMainLooper()).isIdle) && System.currentTimeMillis() < end) Thread.sleep(10)
+        rows.row(1).findViewById<View>(R.id.inventory_delete).performClick()
         waitUntil { pending.mAdapter.itemCount == 0 }
-        assertEquals(0, call("waitOrFinishInventory", JSONObject().put("token", token).put("inventoryState", 0))
-                .getJSONObject("data").getJSONArray("list").length())
+        assertEquals(0, left())
     }
 }

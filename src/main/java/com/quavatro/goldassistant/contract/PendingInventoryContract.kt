@@ -7,7 +7,7 @@ interface PendingInventoryContract {
         fun loadData(token: String)
         fun loadMore(token: String)
         /**
-         * Takes both the record id and a list position; deleteSuccess also takes a position.
+         * Takes the record id and a key that deleteSuccess gets back; the list sends the id again.
          */
         fun delete(token: String, id:Int,position:Int)
     }

@@ -74,10 +74,11 @@ class TestActivity : BaseActivity() {
         if (!file.exists()) {
             try {
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                    val foutputstream = FileOutputStream(file)
-                    mybitmap?.compress(Bitmap.CompressFormat.PNG, 100, foutputstream)
-                    foutputstream.flush()
-                    foutputstream.close()
+                    // use closes the stream on an error as well.
+                    FileOutputStream(file).use { foutputstream ->
+                        mybitmap?.compress(Bitmap.CompressFormat.PNG, 100, foutputstream)
+                        foutputstream.flush()
+                    }
                     // Asks the media scanner to index the new file.
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                     intent.data = Uri.fromFile(file)

@@ -103,9 +103,9 @@ class CustomerListActivity : BaseActivity(), ToolBarManager, CustomerContract.Vi
         findViewById<EditText>(R.id.search_edit).addTextChangedListener(object : TextWatcher {
             var temp: CharSequence = ""
             override fun afterTextChanged(editable: Editable?) {
-                // temp holds the text as it was before this edit, so the limit applies once the
-                // previous content was already over 10 characters.
-                if (temp.length > 10) {
+                // The text after this edit is checked, so the limit applies at the 11th character,
+                // and the shortened text that the delete below passes back in is left alone.
+                if ((editable?.length ?: 0) > 10) {
                     val toast = Toast.makeText(this@CustomerListActivity, "输入的字数超出限制", Toast.LENGTH_SHORT)
                     toast.show()
                     // Removes from one character before the cursor up to the selection end, which

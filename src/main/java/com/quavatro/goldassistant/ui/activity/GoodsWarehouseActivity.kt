@@ -80,14 +80,15 @@ class GoodsWarehouseActivity : BaseActivity(), GoodsWareHouseContract.View {
         val menuPosition = menuBridge.adapterPosition
         if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             val db = MyDatabaseOpenHelper.getInstance(applicationContext)
+            // The swiped row is read here on the main thread, where the list changes; null when
+            // menuPosition is no longer in the list.
+            val good = list.getOrNull(menuPosition)
             doAsync {
                 db.use {
-                    // The empty check stops an index lookup on an empty list, but menuPosition is
-                    // still used unchecked against list. The Goods table row is matched by
-                    // goodsNum, not by position.
-                    if (list.size>0) {
+                    // The Goods table row is matched by goodsNum, not by position.
+                    if (good != null) {
                         val changeNum: Int = delete("Goods", "(goodsNum ={goodsNum})",
-                                "goodsNum" to list[menuPosition].goodsNum)
+                                "goodsNum" to good.goodsNum)
                         // The list entry is dropped only when exactly one table row was deleted.
                         // If no row or several rows share the goodsNum, the list is left as it
                         // was.
@@ -95,7 +96,7 @@ class GoodsWarehouseActivity : BaseActivity(), GoodsWareHouseContract.View {
                             // The list and the adapter are changed inside the Runnable given to
                             // ThreadUtil.runOnMainThread, not on the doAsync worker thread.
                             ThreadUtil.runOnMainThread(Runnable {
-                                list.removeAt(menuPosition)
+                                list.remove(good)
                                 mAdapter.notifyDataSetChanged(list)
                             })
                         }

@@ -227,7 +227,8 @@ class InventoryActivity : BaseActivity(), ToolBarManager, InventoryContract.View
     }
 
     /**
-     * The back key opens the save prompt and stops there; the prompt's choice closes the screen.
+     * The back key opens the save prompt and stops there; the prompt's answer saves the count or
+     * closes the screen.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {

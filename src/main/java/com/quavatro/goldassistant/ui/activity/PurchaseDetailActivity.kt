@@ -37,7 +37,7 @@ class PurchaseDetailActivity : BaseActivity(), PurchaseDetailContract.View, Tool
         // Falls back to an empty string when no token has been saved.
         val token = getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
         recyclerView.apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter
             addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))

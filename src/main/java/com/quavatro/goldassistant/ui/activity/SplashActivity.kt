@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
     fun hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT in 12..18) {
             val v = this.window.decorView
-            v.systemUiVisibility = View.GONE
+            v.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         } else if (Build.VERSION.SDK_INT >= 19) {
             val decorView = window.decorView
             // With IMMERSIVE_STICKY, a swipe shows the bars only briefly before they hide again.

@@ -101,6 +101,8 @@ class MainFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         //第一次展示当日的数据 所以需要将其设为选中
         requireView().findViewById<RadioButton>(R.id.today).isChecked = true
         //viewPager添加监听器
+        // Removed first: onStart runs again on the same view, and the listener is added only once.
+        requireView().findViewById<ViewPager>(R.id.viewpager).removeOnPageChangeListener(this)
         requireView().findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(this)
     }
 

@@ -37,10 +37,10 @@ class PendingInventoryFragment : BaseFragment(),PendingInventoryContract.View {
         }
     }
 
-    override fun deleteSuccess(position: Int) {
-        // The position is the index captured when delete was tapped. It must still match the
-        // adapter's list when this arrives, or another row is removed.
-        mAdapter.list.removeAt(position)
+    override fun deleteSuccess(id: Int) {
+        // The id of the deleted record comes back, so that record's row is removed wherever the
+        // list holds it now, and none if a refresh has already dropped it.
+        mAdapter.list.removeAll { it.id == id }
         mAdapter.notifyDataSetChanged()
     }
 
@@ -94,7 +94,7 @@ class PendingInventoryFragment : BaseFragment(),PendingInventoryContract.View {
                         val id = oilTicket.id
                         // This uses the token read once in initData, not re-read at click time
                         // like the refresh and scroll loads.
-                        presenter.delete(token, id, i)
+                        presenter.delete(token, id, id)
                     }
                     R.id.goon_inventory -> {
                         //跳转到编辑界面就不用跳了

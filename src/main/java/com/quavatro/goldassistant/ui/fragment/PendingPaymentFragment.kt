@@ -89,9 +89,9 @@ class PendingPaymentFragment : BaseFragment(), OrderFullContract.View {
                             val layoutManager = recyclerView!!.layoutManager
                             if (layoutManager is LinearLayoutManager) {
                                 // With an empty adapter, both sides are -1
-                                // (findLastVisibleItemPosition returns NO_POSITION), so an idle
-                                // scroll on an empty list also requests more.
-                                if (layoutManager.findLastVisibleItemPosition() == mAdapter.itemCount - 1) {
+                                // (findLastVisibleItemPosition returns NO_POSITION), so an empty
+                                // list asks for no next page.
+                                if (mAdapter.itemCount > 0 && layoutManager.findLastVisibleItemPosition() == mAdapter.itemCount - 1) {
                                     //滑动到底
                                     val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE)
                                             .getString("token", "")
