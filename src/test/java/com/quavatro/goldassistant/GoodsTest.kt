@@ -67,6 +67,16 @@ class GoodsTest : AppTest() {
         scrollToEnd(rv)
         waitUntil { list.adapter.itemCount == 20 }
         assertEquals((24 downTo 5).map { "goods$it" }, list.adapter.list.map { it.goodsName })
+        // A load-more that fails keeps its page, so the retry fetches it.
+        server.stop()
+        scrollToEnd(rv)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        server.start()
+        HttpUtils.host = server.baseUrl()
+        rv.scrollBy(0, -100)
+        scrollToEnd(rv)
+        waitUntil { list.adapter.itemCount == 25 }
+        assertEquals((24 downTo 0).map { "goods$it" }, list.adapter.list.map { it.goodsName })
     }
 
     @Test

@@ -68,6 +68,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
             jsonObject.toString(),object : MCallback(){
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    page-=1
                     ThreadUtil.runOnMainThread(Runnable {
                         view.loadFailed(e?.message)
                     })
@@ -77,6 +78,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
                     super.onResponse(call, response)
                     val string = response?.body()?.string()
                     val jsonToBean = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                    if(jsonToBean.state!=1) page-=1
                     if(jsonToBean.state==0){
                         ThreadUtil.runOnMainThread(Runnable { view.tokenPass() })
                     }
@@ -84,6 +86,9 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
                         ThreadUtil.runOnMainThread(Runnable { view.loadFailed(jsonToBean.message) })
                     }
                     if(jsonToBean.state==19){
+                        ThreadUtil.runOnMainThread(Runnable { view.loadFailed(jsonToBean.message) })
+                    }
+                    if(jsonToBean.state==200){
                         ThreadUtil.runOnMainThread(Runnable { view.loadFailed(jsonToBean.message) })
                     }
                     if(jsonToBean.state==1){

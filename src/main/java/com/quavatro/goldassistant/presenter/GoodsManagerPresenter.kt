@@ -25,6 +25,7 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
         HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do",json.toString(),object :MCallback(){
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
+                page--
                 ThreadUtil.runOnMainThread(Runnable {
                     view.onLoadError(e?.message)
                 })
@@ -32,34 +33,42 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
 
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
-                val s=response?.body()?.string()
-                var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
-                if(jsonResult.state==0)
-                {
+                try {
+                    val s=response?.body()?.string()
+                    var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
+                    if(jsonResult.state!=1) page--
+                    if(jsonResult.state==0)
+                    {
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.tokenPass()
+                        })
+                    }
+                    if(jsonResult.state==11)
+                    {
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.onLoadError(jsonResult.message)
+                        })
+                    }
+                    if(jsonResult.state==19)
+                    {
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.onLoadMoreOver()
+                        })
+                    }
+                    if(jsonResult.state==1)
+                    {
+                        var jsonData=jsonResult.data.toString()
+                        val listData =JSONObject(jsonData).getString("list")
+                        println(listData)
+                        var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.onLoadMore(goods)
+                        })
+                    }
+                } catch (e: Exception) {
+                    page--
                     ThreadUtil.runOnMainThread(Runnable {
-                        view.tokenPass()
-                    })
-                }
-                if(jsonResult.state==11)
-                {
-                    ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadError(jsonResult.message)
-                    })
-                }
-                if(jsonResult.state==19)
-                {
-                    ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadMoreOver()
-                    })
-                }
-                if(jsonResult.state==1)
-                {
-                    var jsonData=jsonResult.data.toString()
-                    val listData =JSONObject(jsonData).getString("list")
-                    println(listData)
-                    var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
-                    ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadMore(goods)
+                        view.onLoadError(e.message)
                     })
                 }
             }
@@ -84,33 +93,39 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
 
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
-                val s=response?.body()?.string()
-                var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
-                if(jsonResult.state==0)
-                {
+                try {
+                    val s=response?.body()?.string()
+                    var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
+                    if(jsonResult.state==0)
+                    {
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.tokenPass()
+                        })
+                    }
+                    if(jsonResult.state==11)
+                    {
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.onLoadError(jsonResult.message)
+                        })
+                    }
+                    if(jsonResult.state==19)
+                    {
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.onLoadError(jsonResult.message)
+                        })
+                    }
+                    if(jsonResult.state==1)
+                    {
+                        var jsonData=jsonResult.data.toString()
+                        val listData =JSONObject(jsonData).getString("list")
+                        var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
+                        ThreadUtil.runOnMainThread(Runnable {
+                            view.onLoadSuccess(goods)
+                        })
+                    }
+                } catch (e: Exception) {
                     ThreadUtil.runOnMainThread(Runnable {
-                        view.tokenPass()
-                    })
-                }
-                if(jsonResult.state==11)
-                {
-                    ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadError(jsonResult.message)
-                    })
-                }
-                if(jsonResult.state==19)
-                {
-                    ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadError(jsonResult.message)
-                    })
-                }
-                if(jsonResult.state==1)
-                {
-                    var jsonData=jsonResult.data.toString()
-                    val listData =JSONObject(jsonData).getString("list")
-                    var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
-                    ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadSuccess(goods)
+                        view.onLoadError(e.message)
                     })
                 }
             }

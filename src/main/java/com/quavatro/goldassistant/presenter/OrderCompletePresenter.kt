@@ -25,6 +25,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
         HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/orderComplete.do", obj.toString(), object : MCallback() {
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
+                page--
                 ThreadUtil.runOnMainThread(Runnable {
                     view.onLoadError(e?.message)
                 })
@@ -35,6 +36,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
                 val json = response?.body()?.string()
                 val res: com.quavatro.goldassistant.model.JsonResult =
                     JSONUtils.getJsonToBean(json, com.quavatro.goldassistant.model.JsonResult::class.java) as JsonResult
+                if (res.state != 1) page--
                 //token失效
                 if (res.state == 0) {
                     ThreadUtil.runOnMainThread(Runnable {

@@ -30,6 +30,7 @@ class OrderFullPresenter(val view: OrderFullContract.View) : OrderFullContract.P
                     val json = response?.body()?.string()
                     println(json)
                     val jsResult = JSONUtils.getJsonToBean(json, JsonResult::class.java)
+                    if (jsResult.state != 1) page--
                     //登陆过期
                     if (jsResult.state == 0) {
                         ThreadUtil.runOnMainThread {
@@ -66,6 +67,7 @@ class OrderFullPresenter(val view: OrderFullContract.View) : OrderFullContract.P
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    page--
                     ThreadUtil.runOnMainThread {
                         view.onLoadError(e?.message)
                     }

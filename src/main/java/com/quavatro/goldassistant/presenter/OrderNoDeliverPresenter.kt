@@ -29,6 +29,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
                 super.onResponse(call, response)
                 val s = response?.body()?.string()
                 val jn: JsonResult = JSONUtils.getJsonToBean(s, JsonResult::class.java) as JsonResult
+                if (jn.state != 1) page--
                 if (jn.state == 0)
                     ThreadUtil.runOnMainThread()
                     {
@@ -73,6 +74,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
             override fun onFailure(call: Call?, e: IOException?)
             {
                 super.onFailure(call, e)
+                page--
                 ThreadUtil.runOnMainThread()
                 {
                     view.onLoadError(e?.message)

@@ -33,6 +33,7 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
                 super.onResponse(call, response)
                 val string = response?.body()?.string()
                 val data: JsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                if (data.state != 1) page -= 1
                 if (data.state == 0) {//登录过期
                     ThreadUtil.runOnMainThread(Runnable { view.tokenInvalid() })
                 }
@@ -59,6 +60,7 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
 
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
+                page -= 1
                 ThreadUtil.runOnMainThread(Runnable { view.onLoadError(e?.message) })
 
             }

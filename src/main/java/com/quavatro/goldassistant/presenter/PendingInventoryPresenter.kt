@@ -62,6 +62,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
                 super.onResponse(call, response)
                 val resStr = response?.body()?.string()
                 val bean = JSONUtils.getJsonToBean(resStr, JsonResult::class.java)
+                if (bean.state != 1) page--
                 if (bean.state == 0) {
                     ThreadUtil.runOnMainThread {
                         view.tokenPass()
@@ -73,6 +74,11 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
                     }
                 }
                 if(bean.state ==19){
+                    ThreadUtil.runOnMainThread {
+                        view.loadFailed(bean.message)
+                    }
+                }
+                if (bean.state == 200){
                     ThreadUtil.runOnMainThread {
                         view.loadFailed(bean.message)
                     }
@@ -90,6 +96,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
 
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
+                page--
                 ThreadUtil.runOnMainThread {
                     view.loadFailed(e?.message)
                 }

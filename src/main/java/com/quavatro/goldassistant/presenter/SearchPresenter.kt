@@ -147,6 +147,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
                     var result = response?.body()?.string()
                     System.out.println(result)
                     var jsonResult=JSONUtils.getJsonToBean(result, JsonResult::class.java)
+                    if(jsonResult.state!=1) page--
                     if(jsonResult.state==0){
                         ThreadUtil.runOnMainThread(Runnable{
                             view.tokenPass()
@@ -181,6 +182,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    page--
                     uiThread {
                         view.onFailed("网络链接异常")
                     }
