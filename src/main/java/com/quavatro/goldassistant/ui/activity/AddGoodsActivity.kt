@@ -97,9 +97,9 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
                     val lm=goods_add_recyclerView.layoutManager
                     if (lm is LinearLayoutManager){
                         val lastPos=lm.findLastVisibleItemPosition()
-                        // On an empty list itemCount-1 is -1, which equals NO_POSITION, so
-                        // loadMore also fires when nothing is shown.
-                        if (lastPos==adapter.itemCount-1){
+                        // On an empty list itemCount-1 is -1, which equals NO_POSITION, so the
+                        // list must hold rows before loadMore fires.
+                        if (adapter.itemCount>0&&lastPos==adapter.itemCount-1){
                             val e_token=getSharedPreferences("token",Context.MODE_PRIVATE)
                             val token:String=e_token.getString("token","")
                             presenter.loadMore(token)

@@ -132,9 +132,9 @@ class ChooseGoodsActivity : BaseActivity(),ToolBarManager,ChooseGoodsContract.Vi
                 if(newState== RecyclerView.SCROLL_STATE_IDLE){
                     val layoutManager=recyclerView.layoutManager
                     // Loads the next page only once scrolling stops with the last adapter row
-                    // visible; with an empty list both sides are -1, so an idle scroll still asks
-                    // for more.
-                    if(layoutManager is LinearLayoutManager&&layoutManager
+                    // visible; with an empty list both sides are -1, so an empty list asks for no
+                    // more.
+                    if(layoutManager is LinearLayoutManager&&mAdapter.itemCount>0&&layoutManager
                                     .findLastVisibleItemPosition()==mAdapter.itemCount-1){
                         // An empty string is sent when no token is stored.
                         val token=getSharedPreferences("token", Context.MODE_PRIVATE).getString("token","")

@@ -94,7 +94,7 @@ class CustomerListActivity : BaseActivity(), ToolBarManager, CustomerContract.Vi
         }
         val recycler = findViewById<RecyclerView>(R.id.customerRecyclerView)
         recycler.apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = customerAdapter
             addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))

@@ -135,7 +135,7 @@ class GoodsManagerActivity : BaseActivity(), GoodsManagerContract.View {
                         val totalItemCount = adapter.itemCount
 
                         // 判断是否滑动到最后
-                        if (lastPosition == totalItemCount - 1) {
+                        if (totalItemCount > 0 && lastPosition == totalItemCount - 1) {
                             val token = getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","")
                             presenter.loadMore(token)
                         }

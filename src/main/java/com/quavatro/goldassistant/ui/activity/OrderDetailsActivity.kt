@@ -54,7 +54,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsContract.View, ToolBarM
         // Falls back to an empty token when none is stored, and the request below is still sent.
         val token = localToken.getString("token", "")
 
-        with(recyclerView) { hasFixedSize() }
+        with(recyclerView) { setHasFixedSize(true) }
         with(recyclerView) {
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter

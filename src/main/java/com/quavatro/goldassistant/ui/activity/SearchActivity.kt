@@ -95,7 +95,7 @@ class SearchActivity : BaseActivity(), ToolBarManager,SearchContract.View {
                         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         // Paging fires only once scrolling has stopped and the final goods row is
                         // visible. A fling past the end triggers one request, not one per frame.
-                        if (lastVisibleItem == mAdapter.itemCount - 1) {
+                        if (mAdapter.itemCount > 0 && lastVisibleItem == mAdapter.itemCount - 1) {
                             // Read fresh on each page request. Without a stored token this is an
                             // empty string.
                             val token = getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")

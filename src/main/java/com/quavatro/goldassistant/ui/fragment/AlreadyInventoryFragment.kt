@@ -79,9 +79,9 @@ class AlreadyInventoryFragment : BaseFragment(), AlreadyInventoryContract.View {
                     val layoutManager = alreadyInventoryRecyclerView.layoutManager
                     if (layoutManager is LinearLayoutManager) {
                         val i = layoutManager.findLastVisibleItemPosition()
-                        // With an empty list, both sides are -1, so an idle scroll also calls
+                        // With an empty list, both sides are -1, so an empty list calls no
                         // loadMore.
-                        if (i == mAdapter.itemCount -1) {
+                        if (mAdapter.itemCount > 0 && i == mAdapter.itemCount -1) {
                             val token = activity!!.getSharedPreferences("token",Context.MODE_PRIVATE).getString("token", "")
                             presenter.loadMore(token)
                         }

@@ -88,9 +88,9 @@ class FullFragment : BaseFragment(), OrderFullContract.View {
                     val lm = recyclerView!!.layoutManager
                     if (lm is LinearLayoutManager) {
                         val lastVisibleItemPosition = lm.findLastVisibleItemPosition()
-                        // With an empty adapter both sides are -1 (NO_POSITION), so an idle scroll
-                        // also requests more.
-                        if (lastVisibleItemPosition == mAdapter.itemCount - 1) {
+                        // With an empty adapter both sides are -1 (NO_POSITION), so an empty list
+                        // asks for no next page.
+                        if (mAdapter.itemCount > 0 && lastVisibleItemPosition == mAdapter.itemCount - 1) {
                             val token =
                                 activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
                             presenter.loadMore(token)

@@ -83,9 +83,8 @@ class PendingDeliveryFragment : BaseFragment(), OrderFullContract.View {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val manager = recyclerView!!.layoutManager
                     // Fires only when scrolling settles on the last adapter row. With an empty
-                    // adapter both sides are -1 (NO_POSITION), so a settled scroll still asks for
-                    // more.
-                    if (manager is LinearLayoutManager && manager.findLastVisibleItemPosition() == mAdapter.itemCount - 1) {
+                    // adapter both sides are -1 (NO_POSITION), so an empty list asks for no more.
+                    if (manager is LinearLayoutManager && mAdapter.itemCount > 0 && manager.findLastVisibleItemPosition() == mAdapter.itemCount - 1) {
                         val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
                         presenter.loadMore(token)
                     }

@@ -120,7 +120,7 @@ class PendingInventoryFragment : BaseFragment(),PendingInventoryContract.View {
                     // This reads the fragment's own RecyclerView rather than the nullable callback
                     // argument.
                     val manager = pendingInventoryRecyclerView.layoutManager
-                    if (manager is LinearLayoutManager && manager.findLastVisibleItemPosition() == mAdapter.itemCount - 1) {
+                    if (manager is LinearLayoutManager && mAdapter.itemCount > 0 && manager.findLastVisibleItemPosition() == mAdapter.itemCount - 1) {
                         val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
                         presenter.loadMore(token)
                     }
