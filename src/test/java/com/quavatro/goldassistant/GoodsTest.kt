@@ -16,6 +16,8 @@ import com.acker.simplezxing.activity.CaptureActivity
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.ui.activity.*
 import com.quavatro.goldassistant.util.HttpUtils
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -233,6 +235,12 @@ class GoodsTest : AppTest() {
         HttpUtils.host = "http://127.0.0.1:1"
         screen.pause().resume()
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1:1") == true }
+        val errorPages = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() } // answers 404 pages
+        HttpUtils.host = "http://127.0.0.1:${errorPages.address.port}"
+        ShadowToast.reset()
+        screen.pause().resume()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        errorPages.stop(0)
     }
 
     /** The rows as shown: the letter header, when shown, then the name. */

@@ -49,6 +49,9 @@ class OrderDetailsPresenter(val view: OrderDetailsContract.View) : OrderDetailsC
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.loadFailed(e?.message)
+                    })
                 }
             })
         }

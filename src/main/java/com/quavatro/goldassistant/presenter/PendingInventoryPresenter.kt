@@ -32,7 +32,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
                         uiThread {
                             view.deleteSuccess(position)
                         }
-                    }else{
+                    }else if (bean.state != 0){
                        uiThread {
                            view.deleteFailed(bean.message)
                        }
@@ -46,6 +46,9 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
+                    uiThread {
+                        view.deleteFailed(e?.message)
+                    }
                 }
             })
         }

@@ -49,6 +49,9 @@ class UserManagementPresenter(val view: UserManagementContract.View) : UserManag
 
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
+                uiThread {
+                    view.loadFailed(e?.message)
+                }
             }
         }
         )

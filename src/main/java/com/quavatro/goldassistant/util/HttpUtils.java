@@ -3,13 +3,17 @@ package com.quavatro.goldassistant.util;
 import com.quavatro.goldassistant.BuildConfig;
 
 import java.io.File;
+import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * POSTs JSON to the server without blocking the caller; the callback runs on an OkHttp thread.
@@ -44,7 +48,25 @@ public class HttpUtils {
         post(url, body, callback);
     }
 
-    private static void post(String url, RequestBody body, MCallback callback) {
-        client.newCall(new Request.Builder().url(onHost(url)).post(body).build()).enqueue(callback);
+    /**
+     * An answer that the callback can't read (an error page, an empty body) reaches its onFailure,
+     * as a failed request does, instead of throwing on the OkHttp thread.
+     */
+    private static void post(String url, RequestBody body, final MCallback callback) {
+        client.newCall(new Request.Builder().url(onHost(url)).post(body).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(call, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    callback.onResponse(call, response);
+                } catch (Exception e) {
+                    callback.onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e));
+                }
+            }
+        });
     }
 }
