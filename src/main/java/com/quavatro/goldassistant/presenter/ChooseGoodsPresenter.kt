@@ -25,45 +25,38 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
         HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", ob.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
-                try {
-                    var ss=   response?.body()?.string()
+             var ss=   response?.body()?.string()
 
-                    val mResult = JSONUtils.getJsonToBean(ss, JsonResult::class.java) as JsonResult
-                    if (mResult.state != 1) page--
-                    Log.e("TAG",mResult.toString())
-                    if(mResult.state==0){
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.tokenPass()
-                        } )
-
-                    }
-
-                    if (mResult.state == 11) {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadError(mResult.message)
-                        } )
-                    }
-                    if (mResult.state == 19) {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadError(mResult.message)
-                        } )
-                    }
-                    if (mResult.state == 1) {
-                        val json = mResult.data.toString()
-
-                        val mOb = JSONObject(json)
-                        val addrListStr = mOb.getString("list")
-
-                        val goodses = JSONUtils.getJsonToList(addrListStr, Goods::class.java)
-
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadMore(goodses)
-                        } )
-                    }
-                } catch (e: Exception) {
-                    page--
+                val mResult = JSONUtils.getJsonToBean(ss, JsonResult::class.java) as JsonResult
+                if (mResult.state != 1) page--
+                Log.e("TAG",mResult.toString())
+                if(mResult.state==0){
                     ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadError(e.message)
+                        view.tokenPass()
+                    } )
+
+                }
+
+                if (mResult.state == 11) {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadError(mResult.message)
+                    } )
+                }
+                if (mResult.state == 19) {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadError(mResult.message)
+                    } )
+                }
+                if (mResult.state == 1) {
+                    val json = mResult.data.toString()
+
+                    val mOb = JSONObject(json)
+                    val addrListStr = mOb.getString("list")
+
+                    val goodses = JSONUtils.getJsonToList(addrListStr, Goods::class.java)
+
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadMore(goodses)
                     } )
                 }
 

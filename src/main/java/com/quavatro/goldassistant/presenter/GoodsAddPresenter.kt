@@ -24,38 +24,31 @@ class GoodsAddPresenter(var view: GoodsAddContract.View) : GoodsAddContract.Good
         HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
-                try {
-                    var string = response?.body()?.string()
-                    var jsonResult = JSONUtils.getJsonToBean<JsonResult>(string, JsonResult::class.java)
-                    if (jsonResult.state != 1) page--
-                    Log.e("TAG", "" + jsonResult.toString())
-                    if (jsonResult.state == 0) {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view?.tokenPass()
-                        })
-                    }
-                    if (jsonResult.state == 11) {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view?.onLoadError(jsonResult.message)
-                        })
-                    }
-                    if (jsonResult.state == 19) {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view?.onLoadError(jsonResult.message)
-                        })
-                    }
-                    if (jsonResult.state == 1) {
-                        var data = jsonResult.data.toString()
-                        var jsonObject = JSONObject(data)
-                        var jsonToList = JSONUtils.getJsonToList(jsonObject.getString("list"), Goods::class.java)
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view?.onLoadMore(jsonToList)
-                        })
-                    }
-                } catch (e: Exception) {
-                    page--
+                var string = response?.body()?.string()
+                var jsonResult = JSONUtils.getJsonToBean<JsonResult>(string, JsonResult::class.java)
+                if (jsonResult.state != 1) page--
+                Log.e("TAG", "" + jsonResult.toString())
+                if (jsonResult.state == 0) {
                     ThreadUtil.runOnMainThread(Runnable {
-                        view?.onLoadError(e.message)
+                        view?.tokenPass()
+                    })
+                }
+                if (jsonResult.state == 11) {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view?.onLoadError(jsonResult.message)
+                    })
+                }
+                if (jsonResult.state == 19) {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view?.onLoadError(jsonResult.message)
+                    })
+                }
+                if (jsonResult.state == 1) {
+                    var data = jsonResult.data.toString()
+                    var jsonObject = JSONObject(data)
+                    var jsonToList = JSONUtils.getJsonToList(jsonObject.getString("list"), Goods::class.java)
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view?.onLoadMore(jsonToList)
                     })
                 }
             }

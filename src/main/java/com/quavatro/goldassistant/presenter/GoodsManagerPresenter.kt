@@ -33,42 +33,35 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
 
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
-                try {
-                    val s=response?.body()?.string()
-                    var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
-                    if(jsonResult.state!=1) page--
-                    if(jsonResult.state==0)
-                    {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.tokenPass()
-                        })
-                    }
-                    if(jsonResult.state==11)
-                    {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadError(jsonResult.message)
-                        })
-                    }
-                    if(jsonResult.state==19)
-                    {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadMoreOver()
-                        })
-                    }
-                    if(jsonResult.state==1)
-                    {
-                        var jsonData=jsonResult.data.toString()
-                        val listData =JSONObject(jsonData).getString("list")
-                        println(listData)
-                        var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadMore(goods)
-                        })
-                    }
-                } catch (e: Exception) {
-                    page--
+                val s=response?.body()?.string()
+                var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
+                if(jsonResult.state!=1) page--
+                if(jsonResult.state==0)
+                {
                     ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadError(e.message)
+                        view.tokenPass()
+                    })
+                }
+                if(jsonResult.state==11)
+                {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadError(jsonResult.message)
+                    })
+                }
+                if(jsonResult.state==19)
+                {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadMoreOver()
+                    })
+                }
+                if(jsonResult.state==1)
+                {
+                    var jsonData=jsonResult.data.toString()
+                    val listData =JSONObject(jsonData).getString("list")
+                    println(listData)
+                    var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadMore(goods)
                     })
                 }
             }
@@ -93,39 +86,33 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
 
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
-                try {
-                    val s=response?.body()?.string()
-                    var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
-                    if(jsonResult.state==0)
-                    {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.tokenPass()
-                        })
-                    }
-                    if(jsonResult.state==11)
-                    {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadError(jsonResult.message)
-                        })
-                    }
-                    if(jsonResult.state==19)
-                    {
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadError(jsonResult.message)
-                        })
-                    }
-                    if(jsonResult.state==1)
-                    {
-                        var jsonData=jsonResult.data.toString()
-                        val listData =JSONObject(jsonData).getString("list")
-                        var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
-                        ThreadUtil.runOnMainThread(Runnable {
-                            view.onLoadSuccess(goods)
-                        })
-                    }
-                } catch (e: Exception) {
+                val s=response?.body()?.string()
+                var jsonResult=JSONUtils.getJsonToBean(s,JsonResult::class.java)
+                if(jsonResult.state==0)
+                {
                     ThreadUtil.runOnMainThread(Runnable {
-                        view.onLoadError(e.message)
+                        view.tokenPass()
+                    })
+                }
+                if(jsonResult.state==11)
+                {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadError(jsonResult.message)
+                    })
+                }
+                if(jsonResult.state==19)
+                {
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadError(jsonResult.message)
+                    })
+                }
+                if(jsonResult.state==1)
+                {
+                    var jsonData=jsonResult.data.toString()
+                    val listData =JSONObject(jsonData).getString("list")
+                    var goods=JSONUtils.getJsonToList(listData,Goods::class.java)
+                    ThreadUtil.runOnMainThread(Runnable {
+                        view.onLoadSuccess(goods)
                     })
                 }
             }
