@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import com.quavatro.goldassistant.R
+import com.quavatro.goldassistant.extentions.DELIVERURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.ui.activity.ReceivablesActivity
@@ -77,7 +78,7 @@ class OrderManagerItemView : RelativeLayout{
                 dialog.setClicklistener(object :DeliverDialog.ClickListenerInterface{
                     override fun doConfirm() {
                         doAsync {
-                            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/deliver.do",
+                            HttpUtils.postAsyncHttp(DELIVERURL,
                                     json.toString(),object :MCallback(){
                                         override fun onResponse(call: Call?, response: Response?) {
                                             super.onResponse(call, response)
