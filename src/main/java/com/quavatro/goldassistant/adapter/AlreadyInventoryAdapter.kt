@@ -19,7 +19,7 @@ class AlreadyInventoryAdapter : RecyclerView.Adapter<AlreadyInventoryAdapter.Vie
         // A position equal to the list size is left unbound instead of throwing
         // IndexOutOfBoundsException.
         if (position == list.size) return
-        val view = holder!!.itemView as AlreadyInventoryItemView
+        val view = holder.itemView as AlreadyInventoryItemView
         val data = list[position]
         view.setData(data)
 

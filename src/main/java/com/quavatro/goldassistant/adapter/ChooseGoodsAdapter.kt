@@ -20,10 +20,10 @@ class ChooseGoodsAdapter : RecyclerView.Adapter<ChooseGoodsAdapter.ViewHolder>()
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // A position equal to the list size is left unbound rather than throwing.
         if (position == list.size) return
-        val view = holder!!.itemView as ChooseGoodsItemView
+        val view = holder.itemView as ChooseGoodsItemView
         val data = list[position]
         view.setData(data)
-        (view.findViewById<View>(R.id.add_goods) as ImageView).setOnClickListener {
+        view.findViewById<ImageView>(R.id.add_goods).setOnClickListener {
             listener?.invoke(data)
         }
     }

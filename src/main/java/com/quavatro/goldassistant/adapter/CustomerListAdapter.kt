@@ -20,7 +20,7 @@ class CustomerListAdapter : RecyclerView.Adapter<CustomerListAdapter.ViewHolder>
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // There is no position guard here, so list[position] throws if the position is past the
         // end.
-        val itemView = holder!!.itemView as CustomerItemView
+        val itemView = holder.itemView as CustomerItemView
         var data = list[position]
         itemView.setData(data)
         // The listener is resolved at tap time; while it is null, taps are ignored.

@@ -17,7 +17,7 @@ class GoodsAddAdapter : RecyclerView.Adapter<GoodsAddAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // A position equal to the list size returns early instead of throwing.
         if (position == list.size) return
-        val view = holder!!.itemView as AddGoodsItemView
+        val view = holder.itemView as AddGoodsItemView
         val data = list[position]
         view.setData(data)
 

@@ -23,7 +23,7 @@ class GoodsManagerAdapter : RecyclerView.Adapter<GoodsManagerAdapter.ViewHolder>
             return
         }
         val data = list.get(position)
-        val v = holder!!.itemView as GoodsManagerItemView
+        val v = holder.itemView as GoodsManagerItemView
         v.setData(data)
         // The listener is read at tap time, and a null listener makes the tap do nothing.
         v.setOnClickListener { listener?.invoke(data) }

@@ -157,7 +157,7 @@ public class ChooseGoodsDialog extends Dialog {
                     inventoryGoods.setInventoryStock(Integer.parseInt(goodsRealCount.getText().toString()));
                     // Difference is counted minus stock: stock 10, counted 7 gives -3; counted 12
                     // gives +2.
-                    inventoryGoods.setProfitLoss((int) ((Integer.parseInt(goodsRealCount.getText().toString()) - Integer.parseInt(warehouse_num.getText().toString()))));
+                    inventoryGoods.setProfitLoss(Integer.parseInt(goodsRealCount.getText().toString()) - Integer.parseInt(warehouse_num.getText().toString()));
                     inventoryGoods.setImagePath(imagepath);
                     // setClicklistener must have been called before confirm is tapped. The same
                     // difference is also passed as the third argument.
