@@ -24,8 +24,7 @@ class App: Application(){
     }
 
     val cache: ACache get() {
-        val aCache by lazy { ACache.get(instance.applicationContext) }
-        return aCache
+        return ACache.get(instance.applicationContext)
     }
 
 
