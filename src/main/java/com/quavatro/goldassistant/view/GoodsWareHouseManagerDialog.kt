@@ -80,10 +80,10 @@ class GoodsWareHouseManagerDialog:Dialog{
                     return
                 }
                 count.setText((t+1).toString())
-                val tmp=(t+1)
-                data.goodsCount=tmp
+                val newCount=(t+1)
+                data.goodsCount=newCount
                 findViewById<TextView>(R.id.goods_warehouse_total_price).let {
-                    it.text=(data.unitPrice*tmp).toString()
+                    it.text=(data.unitPrice*newCount).toString()
                 }
             }
         })
@@ -97,10 +97,10 @@ class GoodsWareHouseManagerDialog:Dialog{
                 // Stops at zero, so the count never goes below 0.
                 if (t!=0){
                 count.setText((t-1).toString())
-                    val tmp=(t-1)
-                    data.goodsCount=tmp
+                    val newCount=(t-1)
+                    data.goodsCount=newCount
                     findViewById<TextView>(R.id.goods_warehouse_total_price).let {
-                        it.text=(data.unitPrice*tmp).toString()
+                        it.text=(data.unitPrice*newCount).toString()
                     }
                 }
             }
@@ -109,8 +109,8 @@ class GoodsWareHouseManagerDialog:Dialog{
             override fun onClick(v: View?) {
                 // Read before dismiss(), so a count that is no integer is reported and the dialog
                 // stays open.
-                val count1=count.text.toString().toIntOrNull()
-                if (count1==null){
+                val enteredCount=count.text.toString().toIntOrNull()
+                if (enteredCount==null){
                     Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -126,10 +126,10 @@ class GoodsWareHouseManagerDialog:Dialog{
                         if (!list.isEmpty()){
                             for (i in list.indices) {
                                 if (list[i].goodsNum == data.goodsNum && list[i].enterpriseName==data.enterpriseName && list[i].goodsName==data.goodsName) {
-                                    var tmpPlus=list[i].goodsCount+count1
+                                    var newCount=list[i].goodsCount+enteredCount
                                     update("Goods",
                                             "enterpriseName" to data.enterpriseName,
-                                            "goodsCount" to tmpPlus)
+                                            "goodsCount" to newCount)
                                             .whereArgs("(goodsNum = {goodsNum}) and (enterpriseName = {enterpriseName})", "goodsNum" to data.goodsNum, "enterpriseName" to data.enterpriseName)
                                             .exec()
                                 }
@@ -140,7 +140,7 @@ class GoodsWareHouseManagerDialog:Dialog{
                             insert("Goods", "goodsNum" to data.goodsNum,
                                     "enterpriseName" to data.enterpriseName,
                                     "goodsName" to data.goodsName,
-                                    "goodsCount" to count1, "goodsImageUrl" to data.imagesPath,
+                                    "goodsCount" to enteredCount, "goodsImageUrl" to data.imagesPath,
                                     "unitPrice" to data.unitPrice.toInt()
                                     )
                         }
