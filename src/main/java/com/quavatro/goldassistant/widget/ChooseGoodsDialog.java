@@ -61,14 +61,14 @@ public class ChooseGoodsDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Empty or non-numeric text in the count field is reported and changes nothing.
-                int id;
+                int realCount;
                 try {
-                    id = Integer.parseInt(goodsRealCount.getText().toString());
+                    realCount = Integer.parseInt(goodsRealCount.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                goodsRealCount.setText("" + (id + 1));
+                goodsRealCount.setText("" + (realCount + 1));
             }
         });
 
@@ -77,16 +77,16 @@ public class ChooseGoodsDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                int id;
+                int realCount;
                 try {
-                    id = Integer.parseInt(goodsRealCount.getText().toString());
+                    realCount = Integer.parseInt(goodsRealCount.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The count never goes below 0. The plus button has no upper limit.
-                if (id > 0) {
-                    goodsRealCount.setText("" + (id - 1));
+                if (realCount > 0) {
+                    goodsRealCount.setText("" + (realCount - 1));
                 }
             }
         });
@@ -144,9 +144,9 @@ public class ChooseGoodsDialog extends Dialog {
                 case R.id.dialog_confirm:
                     String bar = barcode.getText().toString();
                     int warehousecount = Integer.parseInt(warehouse_num.getText().toString());
-                    int id;
+                    int realCount;
                     try {
-                        id = Integer.parseInt(goodsRealCount.getText().toString());
+                        realCount = Integer.parseInt(goodsRealCount.getText().toString());
                     } catch (NumberFormatException e) {
                         Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
                         return;
@@ -161,7 +161,7 @@ public class ChooseGoodsDialog extends Dialog {
                     inventoryGoods.setImagePath(imagepath);
                     // setClicklistener must have been called before confirm is tapped. The same
                     // difference is also passed as the third argument.
-                    clickListenerInterface.doConfirm(bar, inventoryGoods, id - warehousecount);
+                    clickListenerInterface.doConfirm(bar, inventoryGoods, realCount - warehousecount);
                     break;
             }
         }
