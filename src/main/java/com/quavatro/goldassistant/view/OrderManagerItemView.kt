@@ -58,13 +58,13 @@ class OrderManagerItemView : RelativeLayout{
             state.text="待发货"
 
 
-        val token = context.getSharedPreferences("token", Context.MODE_PRIVATE)
-        val s = token.getString("token", "")
+        val sharedPreferences = context.getSharedPreferences("token", Context.MODE_PRIVATE)
+        val token = sharedPreferences.getString("token", "")
 
         val json = JSONObject()
 
         json.put("orderNum",data.orderNum.toString())
-        json.put("token",s)
+        json.put("token",token)
 
 
         //点击”待付款“跳转到收付款界面
