@@ -63,10 +63,10 @@ public class Main extends BluetoothActivity implements View.OnClickListener {
         setContentView(R.layout.main);
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         vi = findViewById(R.id.relative1);
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // Expects a Goods extra under the key "print"; without it, the getBarCode call below
         // throws.
-        Goods goods = (Goods) intent1.getSerializableExtra("print");
+        Goods goods = (Goods) intent.getSerializableExtra("print");
         imageView = (ImageView) findViewById(R.id.goods_icon1);
         //加载二维码
         Glide.with(Main.this).load(RQcode.getRQcode(goods.getBarCode())).into(imageView);
