@@ -6,6 +6,8 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.R
+import com.quavatro.goldassistant.extentions.INSERTSTOARGEURL
+import com.quavatro.goldassistant.extentions.UPDATESTOARGEURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Stoarge
 import com.quavatro.goldassistant.util.HttpUtils
@@ -60,7 +62,7 @@ class NewWarehouseActivity : BaseActivity(),ToolBarManager {
                         json.put("token", token)
                         json.put("stoarge", JSONUtils.getBeanToJson(stoarge))
                         doAsync {
-                            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/updateStoarge.do",
+                            HttpUtils.postAsyncHttp(UPDATESTOARGEURL,
                                     json.toString(),
                                     object : MCallback() {
                                         override fun onFailure(call: Call?, e: IOException?) {
@@ -126,7 +128,7 @@ class NewWarehouseActivity : BaseActivity(),ToolBarManager {
                         json.put("token", token)
                         json.put("stoarge", JSONUtils.getBeanToJson(stoarge))
                         doAsync {
-                            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/insertStoarge.do",
+                            HttpUtils.postAsyncHttp(INSERTSTOARGEURL,
                                     json.toString(),
                                     object : MCallback() {
                                         override fun onFailure(call: Call?, e: IOException?) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.support.v7.widget.Toolbar
 import com.quavatro.goldassistant.R
+import com.quavatro.goldassistant.extentions.RECEVIEURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.util.HttpUtils
 import com.quavatro.goldassistant.util.JSONUtils
@@ -58,7 +59,7 @@ class SuccessfulPaymentActivity : BaseActivity(), ToolBarManager {
             jsonParam.put("purchaseNum", orderId)
             jsonParam.put("token", token)
             doAsync {
-                HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/recevie.do", jsonParam.toString(), object : MCallback() {
+                HttpUtils.postAsyncHttp(RECEVIEURL, jsonParam.toString(), object : MCallback() {
                     override fun onResponse(call: Call?, response: Response?) {
                         super.onResponse(call, response)
                         val json = response?.body()?.string()

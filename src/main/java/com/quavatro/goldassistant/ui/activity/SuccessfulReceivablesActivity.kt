@@ -7,6 +7,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.quavatro.goldassistant.R
+import com.quavatro.goldassistant.extentions.DELIVERURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.util.HttpUtils
 import com.quavatro.goldassistant.util.JSONUtils
@@ -63,7 +64,7 @@ class SuccessfulReceivablesActivity: BaseActivity(),ToolBarManager{
             dialog.setClicklistener(object :DeliverDialog.ClickListenerInterface{
                 override fun doConfirm() {
                     doAsync {
-                        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/deliver.do",json.toString(),object :MCallback(){
+                        HttpUtils.postAsyncHttp(DELIVERURL,json.toString(),object :MCallback(){
                             override fun onResponse(call: Call?, response: Response?) {
                                 super.onResponse(call, response)
                                 val res = response?.body()?.string()
