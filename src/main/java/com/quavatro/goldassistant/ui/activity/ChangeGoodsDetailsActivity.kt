@@ -129,7 +129,7 @@ class ChangeGoodsDetailsActivity : BaseActivity() , ToolBarManager,ChangeGoodsDe
 
     private fun showPop() {
         val bottomView = View.inflate(this, R.layout.layout_bottom_dialog, null)//获取布局文件
-       val mPopWindow = PopupWindow(bottomView, -1, ViewGroup.LayoutParams.WRAP_CONTENT)
+       val mPopWindow = PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val mAlbum = bottomView.findViewById(R.id.tv_album) as TextView//相册
         val mCamera = bottomView.findViewById(R.id.tv_camera) as TextView//拍照
         val mCancel = bottomView.findViewById(R.id.tv_cancel) as TextView//取消

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.support.v7.widget.Toolbar
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -188,8 +189,8 @@ class IncreasedGoodsActivity : BaseActivity(), IncreasedGoodsContract.View,ToolB
     //显示底部选择照片来源的弹窗
     private fun showPop() {
         val bottomView = View.inflate(this, R.layout.layout_bottom_dialog, null)
-        // The popup is full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-        val mPopWindow = PopupWindow(bottomView, -1, -2)
+        // The popup is full width and content height.
+        val mPopWindow = PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val albumBtn = bottomView.findViewById<View>(R.id.tv_album) as TextView
         val cameraBtn = bottomView.findViewById<View>(R.id.tv_camera) as TextView
         val cancelBtn = bottomView.findViewById<View>(R.id.tv_cancel) as TextView

@@ -318,7 +318,7 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
         val adapterPosition = menuBridge.adapterPosition // RecyclerView的Item的position。
 
         // -1 为右侧菜单
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             val db = MyDatabaseOpenHelper.getInstance(applicationContext)
             doAsync {
                 db.use {

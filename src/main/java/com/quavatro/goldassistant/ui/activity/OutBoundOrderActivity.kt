@@ -31,6 +31,7 @@ import com.quavatro.goldassistant.widget.CustomDatePicker
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -278,9 +279,9 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
         val adapterPosition = closeable.adapterPosition // RecyclerView的Item的position。
 
         val direction = closeable.direction // 左侧还是右侧菜单。
-        // Only the right-side menu is filled by swipeMenuCreator, and only direction -1 deletes;
+        // Only the right-side menu is filled by swipeMenuCreator, and only RIGHT_DIRECTION deletes;
         // other directions just close the menu.
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             doAsync {
                 MyDatabaseOpenHelper.getInstance(applicationContext).use {
                     if (list.size > 0) {

@@ -74,9 +74,8 @@ class CompleteFragment : BaseFragment(), OrderFullContract.View {
         // Load the next page once scrolling stops on the last item
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
-                // 0 is SCROLL_STATE_IDLE, so a page is requested once scrolling stops rather than
-                // on every scroll frame.
-                if (newState == 0) {
+                // A page is requested once scrolling stops rather than on every scroll frame.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val lm = recyclerView!!.layoutManager
                     if (lm is LinearLayoutManager) {
                         val lastVisibleItemPosition = lm.findLastVisibleItemPosition()

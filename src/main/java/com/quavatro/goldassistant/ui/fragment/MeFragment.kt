@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.ui.fragment
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -85,7 +86,7 @@ class MeFragment : BaseFragment(), MeFragmentContract.View {
         val tv_cancel = view.findViewById<View>(R.id.tv_cancel) as TextView
         // A background drawable, here fully transparent, lets outside touches and back dismiss the
         // popup.
-        pop.setBackgroundDrawable(ColorDrawable(0x00000000))
+        pop.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pop.isOutsideTouchable = true
         pop.isFocusable = true
         // Dim the host window to half opacity while the popup is shown; the dismiss listener
