@@ -1,5 +1,6 @@
 package com.quavatro.goldassistant.ui.activity
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.support.v7.widget.Toolbar
@@ -18,7 +19,7 @@ class SettingActivity : BaseActivity() , ToolBarManager{
 
     override val toolbar: Toolbar by lazy { findViewById(R.id.toolbar) as Toolbar }
 
-    private val sharedPreferences : SharedPreferences by lazy { applicationContext.getSharedPreferences("token",0) }
+    private val sharedPreferences : SharedPreferences by lazy { applicationContext.getSharedPreferences("token",Context.MODE_PRIVATE) }
 
     override fun initData() {
         initSettingToolBar()

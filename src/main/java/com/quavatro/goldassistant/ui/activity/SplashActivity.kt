@@ -1,5 +1,6 @@
 package com.quavatro.goldassistant.ui.activity
 
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -11,7 +12,7 @@ import org.jetbrains.anko.uiThread
 
 class SplashActivity : AppCompatActivity() {
 
-    val sharedPreferences by lazy { applicationContext.getSharedPreferences("token", 0) }
+    val sharedPreferences by lazy { applicationContext.getSharedPreferences("token", Context.MODE_PRIVATE) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -205,17 +205,17 @@ class MainFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             //根据扫码返回的结果
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    if (data?.getStringExtra("SCAN_RESULT")!!.isNotEmpty()) {
+                    if (data?.getStringExtra(CaptureActivity.EXTRA_SCAN_RESULT)!!.isNotEmpty()) {
                         //13位的码按首字符区分：0开头按query查询，1开头按订单查询
-                        if (data.getStringExtra("SCAN_RESULT").length == 13) {
-                            when (data.getStringExtra("SCAN_RESULT").first()) {
+                        if (data.getStringExtra(CaptureActivity.EXTRA_SCAN_RESULT).length == 13) {
+                            when (data.getStringExtra(CaptureActivity.EXTRA_SCAN_RESULT).first()) {
                                 '0' -> {
-                                    startActivity<SearchActivity>("query" to data.getStringExtra("SCAN_RESULT"))
+                                    startActivity<SearchActivity>("query" to data.getStringExtra(CaptureActivity.EXTRA_SCAN_RESULT))
                                 }
                                 '1' -> {
                                     startActivity<SearchActivity>(
                                         "order" to data.getStringExtra(
-                                            "SCAN_RESULT"
+                                            CaptureActivity.EXTRA_SCAN_RESULT
                                         )
                                     )
                                 }
@@ -225,7 +225,7 @@ class MainFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 }
                 Activity.RESULT_CANCELED -> {
                     if (data != null) {
-                        Log.e("TAG", data.getStringExtra("SCAN_RESULT"))
+                        Log.e("TAG", data.getStringExtra(CaptureActivity.EXTRA_SCAN_RESULT))
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.ui.fragment
 
 import android.app.Activity.RESULT_OK
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -33,7 +34,7 @@ class MeFragment : BaseFragment(), MeFragmentContract.View {
         MeFragmentPresenter(this)
     }
     private val sharedPreferences by lazy {
-        activity!!.applicationContext.getSharedPreferences("token", 0)
+        activity!!.applicationContext.getSharedPreferences("token", Context.MODE_PRIVATE)
     }
     override fun loadSuccess(user: User) {
         // The ?. calls skip updates when the layout views aren't available.
@@ -74,8 +75,8 @@ class MeFragment : BaseFragment(), MeFragmentContract.View {
     }
 
     override fun initData() {
-        // Same "token" preferences that tokenPass overwrites; mode 0 is MODE_PRIVATE.
-        val token = activity!!.getSharedPreferences("token", 0).getString("token", "")
+        // Same "token" preferences that tokenPass overwrites.
+        val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
         presenter.getUserInfo(token)
     }
     private fun showPop() {
