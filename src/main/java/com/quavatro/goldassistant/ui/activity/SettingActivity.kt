@@ -13,7 +13,7 @@ import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.R
 import com.quavatro.goldassistant.util.ToolBarManager
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class SettingActivity : BaseActivity() , ToolBarManager{
 
@@ -27,7 +27,7 @@ class SettingActivity : BaseActivity() , ToolBarManager{
     }
 
     override fun initListener() {
-        (findViewById(R.id.changePassword) as RelativeLayout).setOnClickListener { AnkoInternals.internalStartActivity(this, ChangePasswordActivity::class.java, arrayOf())}
+        (findViewById(R.id.changePassword) as RelativeLayout).setOnClickListener { startActivity<ChangePasswordActivity>()}
         (findViewById(R.id.signOut) as Button).setOnClickListener {
             // Sign-out writes an empty token instead of removing the key, because SplashActivity
             // treats an empty token as logged out. commit() writes synchronously, so the token is
@@ -39,7 +39,7 @@ class SettingActivity : BaseActivity() , ToolBarManager{
             startActivity(Intent(this,LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
-        (findViewById(R.id.version) as RelativeLayout).setOnClickListener { AnkoInternals.internalStartActivity(this, VersionActivity::class.java, arrayOf())}
+        (findViewById(R.id.version) as RelativeLayout).setOnClickListener { startActivity<VersionActivity>()}
         (findViewById(R.id.clearCache) as RelativeLayout).setOnClickListener {
             // Glide's disk-cache clearing must not run on the main thread, so both deletions go
             // through doAsync.

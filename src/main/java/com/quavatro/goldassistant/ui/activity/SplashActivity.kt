@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.quavatro.goldassistant.R
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
 
 class SplashActivity : AppCompatActivity() {
@@ -27,10 +27,10 @@ class SplashActivity : AppCompatActivity() {
                 // Any non-empty stored token opens MainActivity, and an empty one opens
                 // LoginActivity. finish() in both branches keeps the splash off the back stack.
                 if (sharedPreferences.getString("token", "") != "") {
-                    AnkoInternals.internalStartActivity(this@SplashActivity, MainActivity::class.java, arrayOf())
+                    startActivity<MainActivity>()
                     finish()
                 } else {
-                    AnkoInternals.internalStartActivity(this@SplashActivity, LoginActivity::class.java, arrayOf())
+                    startActivity<LoginActivity>()
                     finish()
                 }
             }
