@@ -67,10 +67,10 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
         // The bound state is saved under "state" in the "state" preferences file before the first
         // page loads.
         sharedPreferences.edit().putString("state",state).commit()
-        loadData1()
+        loadData()
     }
 
-    private fun loadData1() {
+    private fun loadData() {
         // The token is read from the "token" preferences file; an absent token is sent as an empty
         // string.
         val e_token=getSharedPreferences("token",Context.MODE_PRIVATE)
@@ -86,7 +86,7 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
         goods_add_recyclerView.adapter=adapter
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN)
         refreshLayout.setOnRefreshListener {
-            loadData1()
+            loadData()
         }
         add.setOnClickListener {
             startActivity<IncreasedGoodsActivity>()
@@ -116,7 +116,7 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
 
     override fun onRestart() {
         super.onRestart()
-        loadData1()
+        loadData()
     }
 
     /**

@@ -65,11 +65,11 @@ class ChangeUserMsgActivity : BaseActivity(),ToolBarManager,changeUserMsgContrac
         val puser=User()
         puser.id=user.id
         puser.userName=changeUser.text.toString()
-        val p1=ChangePassWorld.text.toString()
-        val p2=ChangePassWorldAgain.text.toString()
+        val password=ChangePassWorld.text.toString()
+        val passwordAgain=ChangePassWorldAgain.text.toString()
         // The password is set only when both entries match; otherwise it stays unset on puser.
-        if (p1==p2){
-            puser.passWord=p2
+        if (password==passwordAgain){
+            puser.passWord=passwordAgain
         }
         puser.type= per
         puser.phoneNumber=changePhoneNumber.text.toString()

@@ -89,7 +89,7 @@ class ChooseGoodsActivity : BaseActivity(),ToolBarManager,ChooseGoodsContract.Vi
         }
         toolbar.title="选择商品"
 
-        loadData1()
+        loadData()
 
         recyclerView.layoutManager=LinearLayoutManager(applicationContext)
         val decoration=DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
@@ -147,7 +147,7 @@ class ChooseGoodsActivity : BaseActivity(),ToolBarManager,ChooseGoodsContract.Vi
 
     }
 
-    private fun loadData1(){
+    private fun loadData(){
         val sharePrefs=getSharedPreferences("token", Context.MODE_PRIVATE)
         val token=sharePrefs.getString("token","")
         // Always requests page 1; a pull-to-refresh replaces the list through onLoadSuccess rather
@@ -157,13 +157,13 @@ class ChooseGoodsActivity : BaseActivity(),ToolBarManager,ChooseGoodsContract.Vi
 
     override fun initListener() {
         refreshLayout.setOnRefreshListener {
-            loadData1()
+            loadData()
         }
     }
 
     override fun onRestart() {
         super.onRestart()
-        loadData1()
+        loadData()
     }
 
     override fun onStop() {

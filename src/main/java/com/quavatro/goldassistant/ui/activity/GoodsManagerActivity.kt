@@ -76,13 +76,13 @@ class GoodsManagerActivity : BaseActivity(), GoodsManagerContract.View {
 
 
     override fun initData() {
-        loadData1()
+        loadData()
     }
 
     /**
      * 首次加载
      */
-    private fun loadData1(){
+    private fun loadData(){
         // Same preferences file and key that tokenPass clears. A missing token reads as an empty
         // string.
         val token = getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","")
@@ -114,7 +114,7 @@ class GoodsManagerActivity : BaseActivity(), GoodsManagerContract.View {
         //下拉刷新
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN)
         refreshLayout.setOnRefreshListener {
-            loadData1()
+            loadData()
         }
 
         adapter.setMyListener {
@@ -161,7 +161,7 @@ class GoodsManagerActivity : BaseActivity(), GoodsManagerContract.View {
         super.onResume()
         // Reloads each time the screen comes back, for example from IncreasedGoodsActivity or
         // CommodityDetailsActivity.
-        loadData1()
+        loadData()
     }
 
 

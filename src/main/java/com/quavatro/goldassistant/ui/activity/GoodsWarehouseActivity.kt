@@ -47,7 +47,7 @@ import org.jetbrains.anko.startActivity
 
 class GoodsWarehouseActivity : BaseActivity(), GoodsWareHouseContract.View {
     private val CODE_PERMISSION = 0x1111
-    private val customDatePicker1: CustomDatePicker by lazy {
+    private val customDatePicker: CustomDatePicker by lazy {
         // The start and end bounds must use the yyyy-MM-dd HH:mm format, the same as the picked
         // time.
         CustomDatePicker(this, object : CustomDatePicker.ResultHandler {
@@ -146,7 +146,7 @@ class GoodsWarehouseActivity : BaseActivity(), GoodsWareHouseContract.View {
                     // message.
                     var list = select("Goods").exec { parseList(classParser<Good>()) }
                     if (list.isNotEmpty()) {
-                        var list2 = ArrayList<Warehousing>()
+                        var warehousingList = ArrayList<Warehousing>()
                         for (i in 0 until list.size) {
                             var warehousing = Warehousing()
                             warehousing.goodsNum = list[i].goodsNum
@@ -154,16 +154,16 @@ class GoodsWarehouseActivity : BaseActivity(), GoodsWareHouseContract.View {
                             warehousing.goodsName = list[i].goodsName
                             warehousing.warehousingCount = list[i].goodsCount
                             warehousing.warehousingTime = time
-                            list2.add(warehousing)
+                            warehousingList.add(warehousing)
                         }
                         // presenter.submitData is called from the doAsync background thread.
-                        presenter.submitData(token, list2)
+                        presenter.submitData(token, warehousingList)
                     }
                 }
             }
         }
         currentDate.setOnClickListener {
-            customDatePicker1.show(currentDate.text.toString())
+            customDatePicker.show(currentDate.text.toString())
         }
         choose_goods.setOnClickListener {
             var state = getString(R.string.goodsWarehouse)
@@ -262,8 +262,8 @@ class GoodsWarehouseActivity : BaseActivity(), GoodsWareHouseContract.View {
         // picker callback.
         val date: String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
         currentDate.text = date.split(" ".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()[0]
-        customDatePicker1.showSpecificTime(false) // 不显示时和分
-        customDatePicker1.setIsLoop(false) // 不允许循环滚动
+        customDatePicker.showSpecificTime(false) // 不显示时和分
+        customDatePicker.setIsLoop(false) // 不允许循环滚动
     }
 
     override fun initData() {

@@ -50,9 +50,9 @@ class IncreasedGoodsSuccess : BaseActivity(), ToolBarManager {
         findViewById<View>(R.id.successPrint).apply {
             setOnClickListener {
                 //打印布局转图片
-                val bp = Main.getCacheBitmapFromView(this@IncreasedGoodsSuccess.findViewById(R.id.printView) as LinearLayout)
+                val bitmap = Main.getCacheBitmapFromView(this@IncreasedGoodsSuccess.findViewById(R.id.printView) as LinearLayout)
                 // The captured layout is scaled to 400 by 220 before conversion to printer data.
-                var bp1 = Main.resizeImage(bp, 400, 220);
+                var resizedBitmap = Main.resizeImage(bitmap, 400, 220);
 
                 // With no saved printer address nothing is printed on this tap; the user is sent
                 // to pick a printer first.
@@ -68,14 +68,14 @@ class IncreasedGoodsSuccess : BaseActivity(), ToolBarManager {
                             val pg = PrintPic.getInstance()
                             // The scaled bitmap is recycled only after it has been handed to init;
                             // recycling it earlier would pass init a recycled bitmap.
-                            pg.init(bp1)
-                            bp1?.let {
+                            pg.init(resizedBitmap)
+                            resizedBitmap?.let {
                                 if (!it.isRecycled) {
                                     it.recycle()
                                 }
                                 // Clearing the reference keeps later code in this block from
-                                // touching the recycled bitmap, which is why bp1 is a var.
-                                bp1 = null
+                                // touching the recycled bitmap, which is why resizedBitmap is a var.
+                                resizedBitmap = null
                             }
 
                             val data = pg.printDraw()

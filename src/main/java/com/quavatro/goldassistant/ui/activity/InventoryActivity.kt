@@ -246,15 +246,15 @@ class InventoryActivity : BaseActivity(), ToolBarManager, InventoryContract.View
      * here and "2" in the method below.
      */
     fun upDataBottomUi() {
-        var profitLoss2 = profitLoss.text.toString()
-        var profitLoss1 = Integer.parseInt(profitLoss2) + 1
-        profitLoss.text = "$profitLoss1"
+        var profitLossText = profitLoss.text.toString()
+        var newProfitLoss = Integer.parseInt(profitLossText) + 1
+        profitLoss.text = "$newProfitLoss"
     }
 
     fun upDataJBottomUi() {
-        var profitLoss2 = profitLoss.text.toString()
-        var profitLoss1 = Integer.parseInt(profitLoss2) - 1
-        profitLoss.text = "$profitLoss1"
+        var profitLossText = profitLoss.text.toString()
+        var newProfitLoss = Integer.parseInt(profitLossText) - 1
+        profitLoss.text = "$newProfitLoss"
     }
 
     private fun startCaptureActivityForResult() {

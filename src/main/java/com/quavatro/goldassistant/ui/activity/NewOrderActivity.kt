@@ -176,7 +176,7 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
 
         findViewById<Button>(R.id.new_order_submit).setOnClickListener {
             val defaultSharedPreferences = getSharedPreferences("token", Context.MODE_PRIVATE)
-            val string1 = defaultSharedPreferences.getString("token", "")
+            val token = defaultSharedPreferences.getString("token", "")
             val customer = findViewById<TextView>(R.id.custom_name).text.toString()
             val realPrice = findViewById<TextView>(R.id.realTotalPrice).text.toString().toDouble()
             // The order is built only when goods are shown, picked or scanned. It is assembled
@@ -188,7 +188,7 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
                         // The table may be empty while this.list is not, e.g. back here after a submit.
                         if (list.isEmpty()) return@use
                         var order = Order()
-                        val list1 = ArrayList<OrderGoods>()
+                        val orderGoodsList = ArrayList<OrderGoods>()
                         for (i in list.indices) {
                             val goods = OrderGoods()
                             goods.goodsNum = list[i].goodsNum
@@ -197,7 +197,7 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
                             goods.imagePath = list[i].goodsImageUrl
                             goods.totalPrice = list[i].unitPrice * list[i].goodsCount
                             goods.goodsCount = list[i].goodsCount
-                            list1.add(goods)
+                            orderGoodsList.add(goods)
                         }
                         order.orderType = 0
                         // The business name comes from the first table row.
@@ -205,14 +205,14 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
                         order.customer = customer
                         order.typeCount = list.size
                         order.realTotalPrice = -realPrice
-                        order.list = list1
+                        order.list = orderGoodsList
                         order.payState = 0
                         order.totalPrice = totalPrice
                         order.deliverState = 0
-                        val data1 = Date()
+                        val date = Date()
                         // Time is formatted to the minute in 24-hour form.
-                        order.time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(data1)
-                        presenter.submitData(string1, order)
+                        order.time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date)
+                        presenter.submitData(token, order)
                     }
                 }
             }

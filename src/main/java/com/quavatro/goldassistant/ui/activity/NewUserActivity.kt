@@ -89,18 +89,18 @@ class NewUserActivity : BaseActivity(), ToolBarManager,NewUserContract.View {
             // Read again on every click so the current token is sent; an absent token is sent as
             // an empty string.
             val token = getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","")
-            val username = find<EditText>(R.id.user)
-            val pass = find<EditText>(R.id.passWorld)
-            val pass2 = find<EditText>(R.id.passWorldAgain)
-            val phoneNum = find<EditText>(R.id.phoneNumber)
+            val usernameEdit = find<EditText>(R.id.user)
+            val passEdit = find<EditText>(R.id.passWorld)
+            val passAgainEdit = find<EditText>(R.id.passWorldAgain)
+            val phoneNumEdit = find<EditText>(R.id.phoneNumber)
 
             // Trimmed, so whitespace-only input reaches the presenter as empty.
-            val username1 = username.text.toString().trim()
-            val pass1 = pass.text.toString().trim()
-            val pass23 = pass2.text.toString().trim()
-            val phone = phoneNum.text.toString().trim()
+            val username = usernameEdit.text.toString().trim()
+            val pass = passEdit.text.toString().trim()
+            val passAgain = passAgainEdit.text.toString().trim()
+            val phone = phoneNumEdit.text.toString().trim()
 
-            presenter.newUser(username1,pass1,pass23,per,phone,token)
+            presenter.newUser(username,pass,passAgain,per,phone,token)
         }
     }
 

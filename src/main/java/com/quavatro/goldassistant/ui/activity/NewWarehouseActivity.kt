@@ -39,11 +39,11 @@ class NewWarehouseActivity : BaseActivity(),ToolBarManager {
         val stoarge=Stoarge()
         val token = getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
         if(intent.getSerializableExtra("Stoarge") !=null) {
-            val stoarge1=intent.getSerializableExtra("Stoarge") as Stoarge
+            val oldStoarge=intent.getSerializableExtra("Stoarge") as Stoarge
             toolbar.setTitle("修改仓库")
-            wareghouseName.setText(stoarge1.stoargeName.toString())
-            headMan.setText(stoarge1.manager.toString())
-            WraRemark.setText(stoarge1.remark.toString())
+            wareghouseName.setText(oldStoarge.stoargeName.toString())
+            headMan.setText(oldStoarge.manager.toString())
+            WraRemark.setText(oldStoarge.remark.toString())
             newWarehouse.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
                     val name=wareghouseName.text.toString()
@@ -54,7 +54,7 @@ class NewWarehouseActivity : BaseActivity(),ToolBarManager {
                     if(headman.length==0)
                         headMan.error="负责人不能为空"
                     if(name.length>0&&headman.length>0) {
-                        stoarge.id=stoarge1.id
+                        stoarge.id=oldStoarge.id
                         stoarge.stoargeName=name
                         stoarge.manager=headman
                         stoarge.remark=remark

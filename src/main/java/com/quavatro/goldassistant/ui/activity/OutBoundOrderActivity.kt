@@ -100,8 +100,8 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
         // the time is never shown.
         outbound_time.text = s.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
         //初始化自定义选择时间
-        customDatePicker2.showSpecificTime(false) //不显示时和分
-        customDatePicker2.setIsLoop(false)
+        customDatePicker.showSpecificTime(false) //不显示时和分
+        customDatePicker.setIsLoop(false)
     }
 
     override fun initListener() {
@@ -118,7 +118,7 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
             onBackPressed()
         }
         outbound_time.setOnClickListener {
-            customDatePicker2.show(outbound_time.text.toString())
+            customDatePicker.show(outbound_time.text.toString())
 
         }
         // This screen finishes here, so staged goods survive only in the Goods table until a new
@@ -205,7 +205,7 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
      * Picks are limited to the years 2010 through 2100, and the handler keeps only the date part,
      * as initDatePicker does.
      */
-    private val customDatePicker2: CustomDatePicker by lazy {
+    private val customDatePicker: CustomDatePicker by lazy {
         CustomDatePicker(this, CustomDatePicker.ResultHandler { timestamp: String ->
                     outbound_time.text = timestamp.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                 }, "2010-01-01 00:00", "2100-01-01 00:00"

@@ -73,7 +73,7 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
             finish()
         }
         purchase_time.setOnClickListener {
-            customDatePicker1.show(purchase_time.text.toString())
+            customDatePicker.show(purchase_time.text.toString())
         }
         choose_goods.setOnClickListener {
             startActivity<AddGoodsActivity>("state" to getString(R.string.purchase))
@@ -102,7 +102,7 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
                         // No goods chosen: nothing is submitted.
                         if (list.isEmpty()) return@use
                         val purchase = Purchase()
-                        val list1 = ArrayList<Purchase_goods>()
+                        val purchaseGoodsList = ArrayList<Purchase_goods>()
                         for (i in 0 until list.size) {
                             val purchase_good = Purchase_goods()
                             purchase_good.goodsNum = list[i].goodsNum
@@ -112,7 +112,7 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
                             // The line total is unitPrice × goodsCount, for example 25 × 4 = 100.
                             purchase_good.totalPrice = list[i].unitPrice * list[i].goodsCount
                             purchase_good.goodsCount = list[i].goodsCount
-                            list1.add(purchase_good)
+                            purchaseGoodsList.add(purchase_good)
                         }
                         purchase.supplier = s
                         purchase.applicant = applicant
@@ -122,7 +122,7 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
                         purchase.typeCount = list.size
                         // 采购金额以负数记录
                         purchase.realTotalPrice = -realPrice
-                        purchase.list = list1
+                        purchase.list = purchaseGoodsList
                         purchase.payState = 0
                         purchase.receiveState = 0
                         // totalPrice is the integer sum built in initData, while realTotalPrice
@@ -155,8 +155,8 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
         val dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
         // Keeps only the part before the space, so "yyyy-MM-dd HH:mm" becomes "yyyy-MM-dd".
         purchase_time.text = dateStr.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-        customDatePicker1.showSpecificTime(false)
-        customDatePicker1.setIsLoop(false)
+        customDatePicker.showSpecificTime(false)
+        customDatePicker.setIsLoop(false)
     }
 
     private val CODE_PERMISSION = 0x1111
@@ -219,7 +219,7 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
     }
 
 
-    private val customDatePicker1: CustomDatePicker by lazy {
+    private val customDatePicker: CustomDatePicker by lazy {
         CustomDatePicker(this,
                 CustomDatePicker.ResultHandler { time ->
                     purchase_time.text = time.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]

@@ -62,7 +62,7 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
             // The order's realTotalPrice is shown negated, so a value of -120 displays as 120. The
             // same negated text is what gets sent as realTotalPrice.
             TotalPrice.text = (-data.realTotalPrice).toString()
-            var price1 = (-data.realTotalPrice).toString()
+            var price = (-data.realTotalPrice).toString()
             var orderNum = data.orderNum.toString()
             // An empty payType means no method has been picked yet, and submit refuses to send.
             // Each block keeps its own payType, captured by its own listeners.
@@ -115,14 +115,14 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
             find<Button>(R.id.submit).setOnClickListener {
                 if (payType != ""){
                     var params = JSONObject()
-                    params.put("realTotalPrice", price1)
+                    params.put("realTotalPrice", price)
                     params.put("payType", payType)
 
                     params.put("orderNum", orderNum)
                     params.put("token", token)
                     // msgPayState is set before the request so paySuccess can forward
                     // "payType,price,orderNum" to the next screen.
-                    msgPayState=payType+","+price1+","+orderNum
+                    msgPayState=payType+","+price+","+orderNum
                     persenter.pay(params.toString())
 
                 }else{
@@ -143,7 +143,7 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
             val  data=pur.split(",")
             val TotalPrice = find<TextView>(R.id.TotalPrice)
             TotalPrice.text = data[1]+"元"
-            var price1 = data[1]
+            var price = data[1]
             var purchaseNum = data[0]
             s=data[2]
             // The title replaces both the toolbar title and the submit button label.
@@ -195,11 +195,11 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
             find<Button>(R.id.submit).setOnClickListener {
                 if (payType != ""){
                     var params = JSONObject()
-                    params.put("realTotalPrice", price1)
+                    params.put("realTotalPrice", price)
                     params.put("payType", payType)
                     params.put("purchaseNum", purchaseNum)
                     params.put("token", token)
-                    msgPayState=payType+","+price1+","+purchaseNum
+                    msgPayState=payType+","+price+","+purchaseNum
                     // This purchase path uses pay1, whose success opens SuccessfulPaymentActivity
                     // instead of SuccessfulReceivablesActivity.
                     persenter.pay1(params.toString())

@@ -63,7 +63,7 @@ class CompleteFragment : BaseFragment(), OrderFullContract.View {
     override fun initView(): View? = View.inflate(context, R.layout.fragment_complete, null)
 
     override fun initData() {
-        loadData1()
+        loadData()
 
         recyclerView.run {
             layoutManager = LinearLayoutManager(context)
@@ -95,7 +95,7 @@ class CompleteFragment : BaseFragment(), OrderFullContract.View {
 
         swipeRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                loadData1()
+                loadData()
             }
         })
 
@@ -108,7 +108,7 @@ class CompleteFragment : BaseFragment(), OrderFullContract.View {
     /**
      * Always asks for page 1, so pull-to-refresh restarts from the first page.
      */
-    private fun loadData1() {
+    private fun loadData() {
         val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
         presenter.loadData(token, 1)
     }

@@ -71,7 +71,7 @@ class FullFragment : BaseFragment(), OrderFullContract.View {
     override fun initView(): View? = View.inflate(context, R.layout.fragment_full, null)
 
     override fun initData() {
-        loadData1()
+        loadData()
 
         recyclerView.run {
             layoutManager = LinearLayoutManager(context)
@@ -101,7 +101,7 @@ class FullFragment : BaseFragment(), OrderFullContract.View {
 
         swipeRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                loadData1()
+                loadData()
             }
         })
 
@@ -114,7 +114,7 @@ class FullFragment : BaseFragment(), OrderFullContract.View {
     /**
      * Always asks for page 1, so pull-to-refresh restarts from the first page.
      */
-    private fun loadData1() {
+    private fun loadData() {
         val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
         presenter.loadData(token, 1)
     }

@@ -74,7 +74,7 @@ class PendingDeliveryFragment : BaseFragment(), OrderFullContract.View {
     override fun initData() {
 
         // The spinner is shown by onStartLoadData, and stopped by onLoadSuccess or onLoadError.
-        loadData1()
+        loadData()
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = mAdapter
         recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
@@ -92,7 +92,7 @@ class PendingDeliveryFragment : BaseFragment(), OrderFullContract.View {
             }
         })
         swipeRefresh.setOnRefreshListener {
-            loadData1()
+            loadData()
         }
 
         mAdapter.setMyListener {
@@ -101,7 +101,7 @@ class PendingDeliveryFragment : BaseFragment(), OrderFullContract.View {
         }
     }
 
-    private fun loadData1() {
+    private fun loadData() {
         val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "")
         // Always asks for page 1, so a pull-to-refresh restarts paging and onLoadSuccess replaces
         // the whole list.

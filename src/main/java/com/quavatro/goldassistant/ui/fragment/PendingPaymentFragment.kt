@@ -74,7 +74,7 @@ class PendingPaymentFragment : BaseFragment(), OrderFullContract.View {
     }
 
     override fun initData() {
-        loadData1()
+        loadData()
         view!!.findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter
@@ -103,7 +103,7 @@ class PendingPaymentFragment : BaseFragment(), OrderFullContract.View {
                 })
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             //下拉刷新
-            loadData1()
+            loadData()
         }
 
         // The order number is passed as a string under the "orderId" extra.
@@ -112,7 +112,7 @@ class PendingPaymentFragment : BaseFragment(), OrderFullContract.View {
         }
     }
 
-    private fun loadData1() {
+    private fun loadData() {
         val token = activity!!.getSharedPreferences("token", Context.MODE_PRIVATE)
                 .getString("token", "")
         // Always page 1, so a refresh restarts paging from the top.
