@@ -73,16 +73,16 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
     private fun loadData() {
         // The token is read from the "token" preferences file; an absent token is sent as an empty
         // string.
-        val e_token=getSharedPreferences("token",Context.MODE_PRIVATE)
-        val token:String=e_token.getString("token","")
+        val preferences=getSharedPreferences("token",Context.MODE_PRIVATE)
+        val token:String=preferences.getString("token","")
         presenter.loadData(token,1)
     }
 
     override fun initListener() {
         goods_add_back.setOnClickListener{onBackPressed()}
         goods_add_recyclerView.layoutManager=LinearLayoutManager(applicationContext)
-        val aaa=DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        goods_add_recyclerView.addItemDecoration(aaa)
+        val decoration=DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
+        goods_add_recyclerView.addItemDecoration(decoration)
         goods_add_recyclerView.adapter=adapter
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN)
         refreshLayout.setOnRefreshListener {
@@ -100,8 +100,8 @@ class AddGoodsActivity : BaseActivity(), GoodsAddContract.View {
                         // On an empty list itemCount-1 is -1, which equals NO_POSITION, so the
                         // list must hold rows before loadMore fires.
                         if (adapter.itemCount>0&&lastPos==adapter.itemCount-1){
-                            val e_token=getSharedPreferences("token",Context.MODE_PRIVATE)
-                            val token:String=e_token.getString("token","")
+                            val preferences=getSharedPreferences("token",Context.MODE_PRIVATE)
+                            val token:String=preferences.getString("token","")
                             presenter.loadMore(token)
                         }
                     }

@@ -39,7 +39,7 @@ class ChangeGoodsDetailsActivity : BaseActivity() , ToolBarManager,ChangeGoodsDe
     var warehouse = ""
     var goodsUnit = ""
     var id=-1;
-    var enter=""
+    var enterpriseName=""
     var goodsNum=""
     val presenter by lazy { ChangeGoodsDetailsPresenter(this) }
     /**
@@ -54,7 +54,7 @@ class ChangeGoodsDetailsActivity : BaseActivity() , ToolBarManager,ChangeGoodsDe
         // are kept and sent back unchanged on submit.
         val goods = intent.getSerializableExtra("goods") as Goods
         id=goods.id
-        enter=goods.enterpriseName
+        enterpriseName=goods.enterpriseName
         goodsNum=goods.goodsNum
         initChangeGoodsDetailToolbar()
         toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -106,7 +106,7 @@ class ChangeGoodsDetailsActivity : BaseActivity() , ToolBarManager,ChangeGoodsDe
             }
             goods.unitPrice=price
             goods.remarks=goodsRemark.text.toString()
-            goods.enterpriseName=enter
+            goods.enterpriseName=enterpriseName
             goods.goodsNum=goodsNum
             // -1 is the unset marker; in that case goods.id keeps its default from Goods().
             if(id!=-1){

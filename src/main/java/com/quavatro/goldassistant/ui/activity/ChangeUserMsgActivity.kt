@@ -33,7 +33,7 @@ class ChangeUserMsgActivity : BaseActivity(),ToolBarManager,changeUserMsgContrac
     /**
      * Empty until the spinner reports a selection.
      */
-    var per:String=""
+    var permission:String=""
 
     override fun tokenPass() {
         // Blank the stored token before going to login so a later launch does not reuse the
@@ -57,7 +57,7 @@ class ChangeUserMsgActivity : BaseActivity(),ToolBarManager,changeUserMsgContrac
         changePermission.adapter=adapter
         changePermission.onItemSelectedListener {
             onItemSelected { adapterView, view, i, l ->
-                per= permissionList[i]
+                permission= permissionList[i]
             }
         }
         changeUser.setText(user.userName)
@@ -71,7 +71,7 @@ class ChangeUserMsgActivity : BaseActivity(),ToolBarManager,changeUserMsgContrac
         if (password==passwordAgain){
             puser.passWord=passwordAgain
         }
-        puser.type= per
+        puser.type= permission
         puser.phoneNumber=changePhoneNumber.text.toString()
 
     }

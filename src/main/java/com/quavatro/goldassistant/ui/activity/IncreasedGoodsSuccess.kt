@@ -43,8 +43,8 @@ class IncreasedGoodsSuccess : BaseActivity(), ToolBarManager {
         val goods = intent.getSerializableExtra("goods") as Goods
         val barCode = goods.barCode
 
-        val demo = RQcode.getRQcode(barCode)
-        Glide.with(this).load(demo).into(findViewById(R.id.success_goods_icon1) as ImageView)
+        val qrCode = RQcode.getRQcode(barCode)
+        Glide.with(this).load(qrCode).into(findViewById(R.id.success_goods_icon1) as ImageView)
         findViewById<TextView>(R.id.success_name).apply { (this as TextView).text = goods.goodsName }
         findViewById<TextView>(R.id.success_type).apply { (this as TextView).text = goods.specifications + ";" + goods.color }
         findViewById<View>(R.id.successPrint).apply {

@@ -141,11 +141,11 @@ class InventoryActivity : BaseActivity(), ToolBarManager, InventoryContract.View
             mAdapter.updateList(iGoods)
             val list = mAdapter.list
             inventoryCount.text = mAdapter.list.size.toString()
-            var i: Int = 0
+            var total: Int = 0
             for (x in list.indices) {
-                i += list[x].profitLoss
+                total += list[x].profitLoss
             }
-            profitLoss.text = "$i"
+            profitLoss.text = "$total"
         }
     }
 

@@ -175,8 +175,8 @@ class NewOrderActivity : BaseActivity(), ToolBarManager, NewOrderContract.View {
         }
 
         findViewById<Button>(R.id.new_order_submit).setOnClickListener {
-            val defaultSharedPreferences = getSharedPreferences("token", Context.MODE_PRIVATE)
-            val token = defaultSharedPreferences.getString("token", "")
+            val preferences = getSharedPreferences("token", Context.MODE_PRIVATE)
+            val token = preferences.getString("token", "")
             val customer = findViewById<TextView>(R.id.custom_name).text.toString()
             val realPrice = findViewById<TextView>(R.id.realTotalPrice).text.toString().toDouble()
             // The order is built only when goods are shown, picked or scanned. It is assembled

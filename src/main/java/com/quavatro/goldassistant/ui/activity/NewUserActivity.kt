@@ -26,7 +26,7 @@ class NewUserActivity : BaseActivity(), ToolBarManager,NewUserContract.View {
      * Holds the selected role's label, not its index; it stays empty until the spinner reports a
      * selection.
      */
-    var per = ""
+    var permission = ""
     override fun tokenPass() {
         // commit() writes synchronously, so the token is already empty before the login screen
         // starts.
@@ -77,7 +77,7 @@ class NewUserActivity : BaseActivity(), ToolBarManager,NewUserContract.View {
 
         find<Spinner>(R.id.permission).onItemSelectedListener{
             onItemSelected{_,_,p,_ ->
-                per = list[p]
+                permission = list[p]
             }
         }
     }
@@ -100,7 +100,7 @@ class NewUserActivity : BaseActivity(), ToolBarManager,NewUserContract.View {
             val passAgain = passAgainEdit.text.toString().trim()
             val phone = phoneNumEdit.text.toString().trim()
 
-            presenter.newUser(username,pass,passAgain,per,phone,token)
+            presenter.newUser(username,pass,passAgain,permission,phone,token)
         }
     }
 

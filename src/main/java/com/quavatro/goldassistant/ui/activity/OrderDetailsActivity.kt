@@ -50,9 +50,9 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsContract.View, ToolBarM
         // Null when the launching intent carries no "orderId" extra.
         val orderId = intent.getStringExtra("orderId")
         //token
-        val localToken = getSharedPreferences("token", Context.MODE_PRIVATE)
+        val preferences = getSharedPreferences("token", Context.MODE_PRIVATE)
         // Falls back to an empty token when none is stored, and the request below is still sent.
-        val token = localToken.getString("token", "")
+        val token = preferences.getString("token", "")
 
         with(recyclerView) { setHasFixedSize(true) }
         with(recyclerView) {

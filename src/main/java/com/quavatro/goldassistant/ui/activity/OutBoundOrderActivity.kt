@@ -92,10 +92,10 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
     }
 
     private fun initDatePicker() {
-        val now = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-        val endDate = Date()
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+        val now = Date()
         //设置初始日期
-        val s = now.format(endDate)
+        val s = dateFormat.format(now)
         // The format is "yyyy-MM-dd HH:mm", so the part before the first space is the date alone;
         // the time is never shown.
         outbound_time.text = s.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
@@ -145,25 +145,25 @@ class OutBoundOrderActivity : BaseActivity(), OutBoundOrderContract.View {
                     // One OutWarehouse is built per staged Good, and all share the same remark and
                     // outbound time. If the table is empty, nothing is submitted and the user gets
                     // no message.
-                    val get = select("Goods").exec { parseList(classParser<Good>()) }
-                    if (get.isNotEmpty()) {
+                    val list = select("Goods").exec { parseList(classParser<Good>()) }
+                    if (list.isNotEmpty()) {
 
-                        val mutableListOf = mutableListOf<OutWarehouse>()
-                        get.indices.forEach {
+                        val outWarehouseList = mutableListOf<OutWarehouse>()
+                        list.indices.forEach {
                             val outWarehouse = OutWarehouse()
-                            outWarehouse.goodsNum = get[it].goodsNum
-                            outWarehouse.enterpriseName = get[it].enterpriseName
-                            outWarehouse.goodsName = get[it].goodsName
+                            outWarehouse.goodsNum = list[it].goodsNum
+                            outWarehouse.enterpriseName = list[it].enterpriseName
+                            outWarehouse.goodsName = list[it].goodsName
                             outWarehouse.reason = outboundOrderRemark
-                            outWarehouse.outWarehouseCount = get[it].goodsCount
+                            outWarehouse.outWarehouseCount = list[it].goodsCount
                             outWarehouse.outWarehouseTime = outboundTime
 
-                            mutableListOf.add(outWarehouse)
+                            outWarehouseList.add(outWarehouse)
                         }
 
                         // getString defaults to an empty string, so a missing token arrives as ""
                         // rather than null.
-                        presenter.submitData(token!!, mutableListOf)
+                        presenter.submitData(token!!, outWarehouseList)
                     }
                 }
 

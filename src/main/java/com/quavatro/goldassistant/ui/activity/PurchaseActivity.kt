@@ -250,10 +250,10 @@ class PurchaseActivity : BaseActivity(), PurchaseContract.View {
                 dbHelper.use {
                     // Deletes every row with this goodsNum. The UI is updated only when exactly
                     // one row went, so a duplicated goodsNum leaves the list and totals untouched.
-                    val builder = delete("Goods",
+                    val changeNum = delete("Goods",
                             "(goodsNum ={goodsNum})",
                             "goodsNum" to list[adapterPosition].goodsNum)
-                    if (builder == 1) {
+                    if (changeNum == 1) {
                         ThreadUtil.runOnMainThread(Runnable {
                             // Subtracts this line's total and clamps at zero. For example, 300
                             // minus 2 × 50 gives 200.

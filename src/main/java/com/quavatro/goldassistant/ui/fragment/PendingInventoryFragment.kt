@@ -90,8 +90,8 @@ class PendingInventoryFragment : BaseFragment(),PendingInventoryContract.View {
             override fun onItemClick(i: Int, view: View) {
                 when (view.id) {
                     R.id.inventory_delete -> {
-                        val oilTicket = mAdapter.list[i]
-                        val id = oilTicket.id
+                        val inventory = mAdapter.list[i]
+                        val id = inventory.id
                         // This uses the token read once in initData, not re-read at click time
                         // like the refresh and scroll loads.
                         presenter.delete(token, id, id)
