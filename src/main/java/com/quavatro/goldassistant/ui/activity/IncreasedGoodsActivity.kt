@@ -195,24 +195,24 @@ class IncreasedGoodsActivity : BaseActivity(), IncreasedGoodsContract.View,ToolB
         val cameraBtn = bottomView.findViewById<View>(R.id.tv_camera) as TextView
         val cancelBtn = bottomView.findViewById<View>(R.id.tv_cancel) as TextView
 
-        mPopWindow?.isOutsideTouchable = true
+        mPopWindow.isOutsideTouchable = true
         // Making the popup focusable lets Back and outside touches dismiss it.
-        mPopWindow?.isFocusable = true
+        mPopWindow.isFocusable = true
         //设置窗口外部的背景色
-        mPopWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        mPopWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The activity is dimmed to 50% while the popup is open. The dismiss listener restores
         // full opacity on every dismiss path.
         val lp = window.attributes
         lp.alpha = 0.5f
         window.attributes = lp
         //popWindow消失监听
-        mPopWindow?.setOnDismissListener {
+        mPopWindow.setOnDismissListener {
             val lp = window.attributes
             lp.alpha = 1f
             window?.attributes = lp
         }
-        mPopWindow?.animationStyle = R.style.main_menu_photo_anim
-        mPopWindow?.showAtLocation(
+        mPopWindow.animationStyle = R.style.main_menu_photo_anim
+        mPopWindow.showAtLocation(
                 window.decorView,
                 Gravity.BOTTOM, 0, 0)
 

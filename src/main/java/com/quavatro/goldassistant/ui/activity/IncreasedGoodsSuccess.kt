@@ -45,8 +45,8 @@ class IncreasedGoodsSuccess : BaseActivity(), ToolBarManager {
 
         val qrCode = RQcode.getRQcode(barCode)
         Glide.with(this).load(qrCode).into(findViewById(R.id.success_goods_icon1) as ImageView)
-        findViewById<TextView>(R.id.success_name).apply { (this as TextView).text = goods.goodsName }
-        findViewById<TextView>(R.id.success_type).apply { (this as TextView).text = goods.specifications + ";" + goods.color }
+        findViewById<TextView>(R.id.success_name).apply { text = goods.goodsName }
+        findViewById<TextView>(R.id.success_type).apply { text = goods.specifications + ";" + goods.color }
         findViewById<View>(R.id.successPrint).apply {
             setOnClickListener {
                 //打印布局转图片

@@ -152,9 +152,7 @@ class SearchActivity : BaseActivity(), ToolBarManager,SearchContract.View {
         }
         val textView = searchView.find<SearchView.SearchAutoComplete>(R.id.search_src_text)
         textView.setTextColor(resources.getColor(R.color.font_color))
-        val searchEdit =  textView
-
-        searchEdit.setHintTextColor(resources.getColor(R.color.search_hint_color))
+        textView.setHintTextColor(resources.getColor(R.color.search_hint_color))
         //设置监听
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
