@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.AddCustomerContract
+import com.quavatro.goldassistant.extentions.INSTERCUSTOMERURL
 import com.quavatro.goldassistant.extentions.isValidPhoneNum
 import com.quavatro.goldassistant.model.Customer
 import com.quavatro.goldassistant.model.JsonResult
@@ -35,7 +36,7 @@ class AddCustomerPresenter(val view:AddCustomerContract.View):AddCustomerContrac
         jsonObject.put("customer",customerJson)
         jsonObject.put("token",token)
         val str=jsonObject.toString()
-        val url="http://203.0.113.10:8080/storehouse/insertCustomer.do"
+        val url=INSTERCUSTOMERURL
         if (!name.isNullOrEmpty()){
             if (isValidPhoneNum(phone)){
                 doAsync {

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.AlreadyInventoryContract
+import com.quavatro.goldassistant.extentions.WAITORFINISHINVENTORYURL
 import com.quavatro.goldassistant.model.Inventory
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -20,7 +21,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
         page = 1
         jsonObject.put("pageCurrent",1)
         jsonObject.put("inventoryState",1)
-        HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/waitOrFinishInventory.do",
+        HttpUtils.postAsyncHttp(WAITORFINISHINVENTORYURL,
             jsonObject.toString(),object : MCallback(){
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
@@ -64,7 +65,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
         page+=1
         jsonObject.put("pageCurrent",page)
         jsonObject.put("inventoryState",1)
-        HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/waitOrFinishInventory.do",
+        HttpUtils.postAsyncHttp(WAITORFINISHINVENTORYURL,
             jsonObject.toString(),object : MCallback(){
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)

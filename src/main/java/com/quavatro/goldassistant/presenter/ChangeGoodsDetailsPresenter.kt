@@ -1,6 +1,9 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.ChangeGoodsDetailContract
+import com.quavatro.goldassistant.extentions.STOARGEMANAGEURL
+import com.quavatro.goldassistant.extentions.UPDATEGOODSNOIMGURL
+import com.quavatro.goldassistant.extentions.UPDATEGOODSURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Stoarge
@@ -22,7 +25,7 @@ class ChangeGoodsDetailsPresenter(val view: ChangeGoodsDetailContract.View): Cha
         json.put("goods",JSONUtils.getBeanToJson(good))
         json.put("token",token)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/updateGoodsNoImg.do", json.toString(),object : MCallback() {
+            HttpUtils.postAsyncHttp(UPDATEGOODSNOIMGURL, json.toString(),object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = JSONUtils.getJsonToBean(response?.body()?.string(), JsonResult::class.java)
@@ -55,7 +58,7 @@ class ChangeGoodsDetailsPresenter(val view: ChangeGoodsDetailContract.View): Cha
         val json = JSONObject()
         json.put("token",token)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/stoargeManage.do", json.toString(),object : MCallback() {
+            HttpUtils.postAsyncHttp(STOARGEMANAGEURL, json.toString(),object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = JSONUtils.getJsonToBean(response?.body()?.string(), JsonResult::class.java)
@@ -99,7 +102,7 @@ class ChangeGoodsDetailsPresenter(val view: ChangeGoodsDetailContract.View): Cha
         json.put("goods",JSONUtils.getBeanToJson(good))
         json.put("token",token)
         doAsync {
-            HttpUtils.upImage("http://203.0.113.1:8080/storehouse/updateGoods.do", file,json.toString(),object : MCallback() {
+            HttpUtils.upImage(UPDATEGOODSURL, file,json.toString(),object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = JSONUtils.getJsonToBean(response?.body()?.string(), JsonResult::class.java)

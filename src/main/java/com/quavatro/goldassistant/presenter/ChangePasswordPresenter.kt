@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.ChangePasswordContract
+import com.quavatro.goldassistant.extentions.CHANGEPASSWORDURL
 import com.quavatro.goldassistant.extentions.isValidPassWorld
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -23,7 +24,7 @@ class ChangePasswordPresenter(val view: ChangePasswordContract.View) : ChangePas
                     json.put("password", password)
                     json.put("token", token)
                     doAsync {
-                        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/resetPWD.do",json.toString(),object :MCallback(){
+                        HttpUtils.postAsyncHttp(CHANGEPASSWORDURL,json.toString(),object :MCallback(){
                             override fun onResponse(call: Call?, response: Response?) {
                                 super.onResponse(call, response)
                                 val responseData = response?.body()?.string()

@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.presenter
 
 import android.util.Log
 import com.quavatro.goldassistant.contract.ChooseGoodsContract
+import com.quavatro.goldassistant.extentions.GOODSMANAGERURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -22,7 +23,7 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
 
         page++
         ob.put("pageCurrent", page)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", ob.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(GOODSMANAGERURL, ob.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
              var ss=   response?.body()?.string()
@@ -82,7 +83,7 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
 
         view.onStartLoadData()
 
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", ob.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(GOODSMANAGERURL, ob.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 try {

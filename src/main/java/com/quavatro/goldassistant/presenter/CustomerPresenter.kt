@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.contract.CustomerContract
+import com.quavatro.goldassistant.extentions.CUSTOMERURL
 import com.quavatro.goldassistant.model.Customer
 import com.quavatro.goldassistant.model.CustomerListItem
 import com.quavatro.goldassistant.model.JsonResult
@@ -23,7 +24,7 @@ class CustomerPresenter(val view: CustomerContract.View) : CustomerContract.Pres
         json.put("token", token)
         json.put("type", type)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/findCustomer.do", json.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(CUSTOMERURL, json.toString(), object : MCallback() {
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
                 }

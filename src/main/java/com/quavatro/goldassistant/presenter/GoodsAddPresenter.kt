@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.presenter
 
 import android.util.Log
 import com.quavatro.goldassistant.contract.GoodsAddContract
+import com.quavatro.goldassistant.extentions.GOODSMANAGERURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -21,7 +22,7 @@ class GoodsAddPresenter(var view: GoodsAddContract.View) : GoodsAddContract.Good
         json.put("token", token)
         page++
         json.put("pageCurrent", page)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", json.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(GOODSMANAGERURL, json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 var string = response?.body()?.string()
@@ -69,7 +70,7 @@ class GoodsAddPresenter(var view: GoodsAddContract.View) : GoodsAddContract.Good
         page = 1
         json.put("pageCurrent", 1)
         view?.onStartLoadData()
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do", json.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(GOODSMANAGERURL, json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 try {

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.GoodsManagerContract
+import com.quavatro.goldassistant.extentions.GOODSMANAGERURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -22,7 +23,7 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
         json.put("token",token)
         page++
         json.put("pageCurrent",page)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do",json.toString(),object :MCallback(){
+        HttpUtils.postAsyncHttp(GOODSMANAGERURL,json.toString(),object :MCallback(){
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
                 page--
@@ -76,7 +77,7 @@ class GoodsManagerPresenter(view: GoodsManagerContract.View) : GoodsManagerContr
         json.put("pageCurrent",1)
         view.onStartLoadData()
 
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsManage.do",json.toString(),object :MCallback(){
+        HttpUtils.postAsyncHttp(GOODSMANAGERURL,json.toString(),object :MCallback(){
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
                 ThreadUtil.runOnMainThread(Runnable {

@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON
 import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.contract.GoodsWareHouseContract
 import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
+import com.quavatro.goldassistant.extentions.GOODSWAREHOUSINGURL
+import com.quavatro.goldassistant.extentions.SCANBARCODEURL
 import com.quavatro.goldassistant.model.Good
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
@@ -32,7 +34,7 @@ class GoodsWareHousePresenter(var view: GoodsWareHouseContract.View) :
         jsonobject.put("token", token)
         doAsync {
             HttpUtils.postAsyncHttp(
-                "http://203.0.113.1:8080/storehouse/goodsWarehousing.do",
+                GOODSWAREHOUSINGURL,
                 jsonobject.toString(),
                 object : MCallback() {
                     override fun onResponse(call: Call?, response: Response?) {
@@ -87,7 +89,7 @@ class GoodsWareHousePresenter(var view: GoodsWareHouseContract.View) :
             jsonobject.put("token", token)
             jsonobject.put("barCode", result)
             HttpUtils.postAsyncHttp(
-                "http://203.0.113.1:8080/storehouse/analysisBarcode.do",
+                SCANBARCODEURL,
                 jsonobject.toString(),
                 object : MCallback() {
                     override fun onResponse(call: Call?, response: Response?) {

@@ -1,6 +1,8 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.IncreasedGoodsContract
+import com.quavatro.goldassistant.extentions.GOODSINSTERURL
+import com.quavatro.goldassistant.extentions.STOARGEMANAGEURL
 import com.quavatro.goldassistant.extentions.isValidGoodsNum
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
@@ -29,7 +31,7 @@ class IncreasedGoodsPresenter(var view: IncreasedGoodsContract.View) :
         obj.put("token", token)
         doAsync {
             HttpUtils.postAsyncHttp(
-                "http://203.0.113.10:8080/storehouse/stoargeManage.do",
+                STOARGEMANAGEURL,
                 obj.toString(),
                 object : MCallback() {
                     override fun onResponse(call: Call?, response: Response?) {
@@ -101,7 +103,7 @@ class IncreasedGoodsPresenter(var view: IncreasedGoodsContract.View) :
                         doAsync {
                             uiThread { view.uploadImageing() }
                             HttpUtils.upImage(
-                                "http://203.0.113.10:8080/storehouse/goodsInsert.do",
+                                GOODSINSTERURL,
                                 file, obj.toString(), object : MCallback() {
                                     override fun onResponse(call: Call?, response: Response?) {
                                         super.onResponse(call, response)

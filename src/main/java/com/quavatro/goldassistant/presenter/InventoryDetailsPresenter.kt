@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.InventorDetailsContract
+import com.quavatro.goldassistant.extentions.IVENTORYDETILURL
 import com.quavatro.goldassistant.model.Inventory
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.util.HttpUtils
@@ -21,7 +22,7 @@ class InventoryDetailsPresenter( val view:InventorDetailsContract.View): Invento
         obj.put("id",id.toString())
         val s =obj.toString()
         doAsync{
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/iventoryDetil.do",s,object :MCallback(){
+            HttpUtils.postAsyncHttp(IVENTORYDETILURL,s,object :MCallback(){
 
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)

@@ -1,6 +1,8 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.InventoryContract
+import com.quavatro.goldassistant.extentions.INSERTINVENTORYURL
+import com.quavatro.goldassistant.extentions.SCANBARCODEURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.Inventory
 import com.quavatro.goldassistant.model.Inventory_goods
@@ -24,7 +26,7 @@ class InventoryPresenter(val view: InventoryContract.View) : InventoryContract.P
         obj.put("inventory",beanToJson)
         val s=obj.toString()
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/insertInventory.do",s,object :MCallback(){
+            HttpUtils.postAsyncHttp(INSERTINVENTORYURL,s,object :MCallback(){
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val s=response?.body()?.string()
@@ -81,7 +83,7 @@ class InventoryPresenter(val view: InventoryContract.View) : InventoryContract.P
             val obj=JSONObject()
             obj.put("token",token)
             obj.put("barCode",result)
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/analysisBarcode.do",obj.toString(),object :MCallback(){
+            HttpUtils.postAsyncHttp(SCANBARCODEURL,obj.toString(),object :MCallback(){
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val s=response?.body()?.string()

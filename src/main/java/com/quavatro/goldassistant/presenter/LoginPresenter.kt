@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.presenter
 
 import android.util.Log
 import com.quavatro.goldassistant.contract.LoginContract
+import com.quavatro.goldassistant.extentions.LOGINURL
 import com.quavatro.goldassistant.extentions.isValidPassWorld
 import com.quavatro.goldassistant.extentions.isValidUserName
 import com.quavatro.goldassistant.model.JsonResult
@@ -28,7 +29,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.LoginPresente
                 view.onStartLogin()
                 doAsync {
                     HttpUtils.postAsyncHttp(
-                        "http://203.0.113.10:8080/storehouse/toLogin.do",
+                        LOGINURL,
                         json.toString(),
                         object : MCallback() {
                             override fun onFailure(call: Call?, e: IOException?) {

@@ -2,6 +2,7 @@ package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.contract.MainBannerFragmentContract
+import com.quavatro.goldassistant.extentions.HOMEPAGERURL
 import com.quavatro.goldassistant.model.HomePager
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -30,7 +31,7 @@ class MainBannerFragmentPresenter(
 
         doAsync {
             HttpUtils.postAsyncHttp(
-                "http://203.0.113.10:8080/storehouse/homepage.do",
+                HOMEPAGERURL,
                 json1,
                 object : MCallback() {
                     override fun onFailure(call: Call?, e: IOException?) {

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.MeFragmentContract
+import com.quavatro.goldassistant.extentions.PERSONALINFOURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.User
 import com.quavatro.goldassistant.util.HttpUtils
@@ -18,7 +19,7 @@ class MeFragmentPresenter(val view:MeFragmentContract.View) :MeFragmentContract.
         val json = JSONObject()
         json.put("token",token)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/personalInfor.do",json.toString(),object :MCallback(){
+            HttpUtils.postAsyncHttp(PERSONALINFOURL,json.toString(),object :MCallback(){
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val str = response?.body()?.string()

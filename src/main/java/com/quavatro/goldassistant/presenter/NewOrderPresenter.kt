@@ -3,6 +3,8 @@ package com.quavatro.goldassistant.presenter
 import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.contract.NewOrderContract
 import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
+import com.quavatro.goldassistant.extentions.NEWORDERURL
+import com.quavatro.goldassistant.extentions.SCANBARCODEURL
 import com.quavatro.goldassistant.model.Good
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
@@ -30,7 +32,7 @@ class NewOrderPresenter(val view: NewOrderContract.View) : NewOrderContract.Pres
             val param = JSONObject()
             param.put("token", token)
             param.put("barCode", result)
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/analysisBarcode.do", param.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(SCANBARCODEURL, param.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val json = response?.body()?.string()
@@ -114,7 +116,7 @@ class NewOrderPresenter(val view: NewOrderContract.View) : NewOrderContract.Pres
         param.put("order", JSONUtils.getBeanToJson(order))
         param.put("token", token)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/insertOrder.do", param.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(NEWORDERURL, param.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val json = response?.body()?.string()

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.NewUserContract
+import com.quavatro.goldassistant.extentions.INSTERCLERKURL
 import com.quavatro.goldassistant.extentions.isValidPassWorld
 import com.quavatro.goldassistant.extentions.isValidPhoneNum
 import com.quavatro.goldassistant.extentions.isValidUserName
@@ -42,7 +43,7 @@ class NewUserPresenter(val view: NewUserContract.View) : NewUserContract.Present
                             System.out.println(1231231);
                             doAsync {
                                 HttpUtils.postAsyncHttp(
-                                    "http://203.0.113.10:8080/storehouse/insertClerk.do",
+                                    INSTERCLERKURL,
                                     json.toString(),
                                     object : MCallback() {
                                         override fun onResponse(call: Call?, response: Response?) {

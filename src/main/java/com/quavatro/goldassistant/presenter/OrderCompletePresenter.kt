@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.OrderFullContract
+import com.quavatro.goldassistant.extentions.ORDERCOMPLETEURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -22,7 +23,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
         obj.put("token", token)
         page++
         obj.put("pageCurrent", page)
-        HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/orderComplete.do", obj.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(ORDERCOMPLETEURL, obj.toString(), object : MCallback() {
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
                 page--
@@ -81,7 +82,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
         page = 1
         obj.put("pageCurrent", 1)
         view.onStartLoadData()
-        HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/orderComplete.do", obj.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(ORDERCOMPLETEURL, obj.toString(), object : MCallback() {
             override fun onFailure(call: Call?, e: IOException?) {
                 super.onFailure(call, e)
                 ThreadUtil.runOnMainThread(Runnable {

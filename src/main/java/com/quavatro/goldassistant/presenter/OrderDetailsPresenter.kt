@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.OrderDetailsContract
+import com.quavatro.goldassistant.extentions.ORDERDETAILSURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
@@ -20,7 +21,7 @@ class OrderDetailsPresenter(val view: OrderDetailsContract.View) : OrderDetailsC
         json.put("token",token)
         json.put("orderNum",orderNum)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/orderDetil.do", json.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(ORDERDETAILSURL, json.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = response?.body()?.string()

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.OrderFullContract
+import com.quavatro.goldassistant.extentions.ORDERFULLURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -22,7 +23,7 @@ class OrderFullPresenter(val view: OrderFullContract.View) : OrderFullContract.P
         page++
         jsonObject.put("pageCurrent", page)
         HttpUtils.postAsyncHttp(
-            "http://203.0.113.10:8080/storehouse/orderManage.do",
+            ORDERFULLURL,
             jsonObject.toString(),
             object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
@@ -82,7 +83,7 @@ class OrderFullPresenter(val view: OrderFullContract.View) : OrderFullContract.P
         jsonObject.put("pageCurrent", 1)
         view.onStartLoadData()
         HttpUtils.postAsyncHttp(
-            "http://203.0.113.10:8080/storehouse/orderManage.do",
+            ORDERFULLURL,
             jsonObject.toString(),
             object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {

@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.OrderFullContract
+import com.quavatro.goldassistant.extentions.ORDERNODELIVERURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -22,7 +23,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
         obj.put("token", token)
         page++
         obj.put("pageCurrent", page)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/orderNotDeliver.do", obj.toString(), object : MCallback()
+        HttpUtils.postAsyncHttp(ORDERNODELIVERURL, obj.toString(), object : MCallback()
         {
             override fun onResponse(call: Call?, response: Response?)
             {
@@ -91,7 +92,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
         page = 1
         obj.put("pageCurrent", 1)
         view.onStartLoadData()
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/orderNotDeliver.do", obj.toString(), object : MCallback()
+        HttpUtils.postAsyncHttp(ORDERNODELIVERURL, obj.toString(), object : MCallback()
         {
             override fun onResponse(call: Call?, response: Response?)
             {

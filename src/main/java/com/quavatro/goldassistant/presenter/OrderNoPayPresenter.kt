@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.OrderFullContract
+import com.quavatro.goldassistant.extentions.ORDERNOPAYURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -28,7 +29,7 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
         json.put("token", token)
         page += 1
         json.put("pageCurrent", page)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/orderNotPay.do", json.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(ORDERNOPAYURL, json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val string = response?.body()?.string()
@@ -73,7 +74,7 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
         page = 1
         json.put("pageCurrent", 1)
         view.onStartLoadData()
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/orderNotPay.do", json.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(ORDERNOPAYURL, json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val string = response?.body()?.string()

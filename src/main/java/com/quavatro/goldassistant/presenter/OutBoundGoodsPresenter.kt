@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON
 import com.quavatro.goldassistant.App
 import com.quavatro.goldassistant.contract.OutBoundOrderContract
 import com.quavatro.goldassistant.db.MyDatabaseOpenHelper
+import com.quavatro.goldassistant.extentions.GOODSOUTWAERGOUSEURL
+import com.quavatro.goldassistant.extentions.SCANBARCODEURL
 import com.quavatro.goldassistant.model.Good
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
@@ -39,7 +41,7 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
             val jsonObject = JSONObject()
             jsonObject.put("token", token)
             jsonObject.put("barCode", result)
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/analysisBarcode.do", jsonObject.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(SCANBARCODEURL, jsonObject.toString(), object : MCallback() {
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
                     ThreadUtil.runOnMainThread {
@@ -116,7 +118,7 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
         jsonObject.put("OutWarehouse", JSON.toJSON(list).toString())
         jsonObject.put("token", token)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/goodsOutWarehouse.do", jsonObject.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(GOODSOUTWAERGOUSEURL, jsonObject.toString(), object : MCallback() {
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
                     ThreadUtil.runOnMainThread {

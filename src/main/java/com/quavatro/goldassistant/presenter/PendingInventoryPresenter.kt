@@ -1,6 +1,8 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.PendingInventoryContract
+import com.quavatro.goldassistant.extentions.DELETEINVENTORYURL
+import com.quavatro.goldassistant.extentions.WAITORFINISHINVENTORYURL
 import com.quavatro.goldassistant.model.Inventory
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
@@ -23,7 +25,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
         json.put("token",token)
         json.put("id",id)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/deleteInventory.do", json.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(DELETEINVENTORYURL, json.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val resStr = response?.body()?.string()
@@ -60,7 +62,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
         page ++
         json.put("pageCurrent", page)
         json.put("inventoryState", 0)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/waitOrFinishInventory.do", json.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(WAITORFINISHINVENTORYURL, json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val resStr = response?.body()?.string()
@@ -112,7 +114,7 @@ class PendingInventoryPresenter(val view: PendingInventoryContract.View) : Pendi
         page = 1
         json.put("pageCurrent", 1)
         json.put("inventoryState", 0)
-        HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/waitOrFinishInventory.do", json.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(WAITORFINISHINVENTORYURL, json.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val resStr = response?.body()?.string()

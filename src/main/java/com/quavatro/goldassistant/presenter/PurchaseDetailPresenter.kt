@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.PurchaseDetailContract
+import com.quavatro.goldassistant.extentions.PURCHASEDETAILURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Purchase
@@ -26,7 +27,7 @@ class PurchaseDetailPresenter constructor(private val view: PurchaseDetailContra
 
         doAsync {
             HttpUtils.postAsyncHttp(
-                    "http://203.0.113.10:8080/storehouse/purchaseDetil.do",
+                    PURCHASEDETAILURL,
                     json.toString(),
                     object : MCallback() {
                         override fun onResponse(call: Call?, response: Response?) {

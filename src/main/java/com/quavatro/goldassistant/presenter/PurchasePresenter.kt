@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.PurchaseContract
+import com.quavatro.goldassistant.extentions.PURCHASEURL
 import com.quavatro.goldassistant.model.Good
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Purchase
@@ -34,7 +35,7 @@ class PurchasePresenter(var view: PurchaseContract.View) : PurchaseContract.Purc
 
         doAsync {
             HttpUtils.postAsyncHttp(
-                    "http://203.0.113.10:8080/storehouse/insertPurchase.do",
+                    PURCHASEURL,
                     json.toString(),
                     object : MCallback() {
                         override fun onResponse(call: Call?, response: Response?) {

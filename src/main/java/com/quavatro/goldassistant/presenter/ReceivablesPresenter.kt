@@ -1,6 +1,8 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.ReceivablesContact
+import com.quavatro.goldassistant.extentions.CONFIRMPAYURL
+import com.quavatro.goldassistant.extentions.CONFIRMRECEIVABLEURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.net.ThreadUtil
 import com.quavatro.goldassistant.util.HttpUtils
@@ -15,7 +17,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
 
     override fun pay(par: String) {
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/confirmReceivable.do", par, object : MCallback() {
+            HttpUtils.postAsyncHttp(CONFIRMRECEIVABLEURL, par, object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = response?.body()?.string()
@@ -44,7 +46,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
 
     override fun pay1(par: String) {
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/confirmPay.do", par, object : MCallback() {
+            HttpUtils.postAsyncHttp(CONFIRMPAYURL, par, object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = response?.body()?.string()

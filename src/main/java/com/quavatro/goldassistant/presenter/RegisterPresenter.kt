@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.RegisterContract
+import com.quavatro.goldassistant.extentions.REGISTERURL
 import com.quavatro.goldassistant.extentions.isValidEnterpriseName
 import com.quavatro.goldassistant.extentions.isValidPassWorld
 import com.quavatro.goldassistant.extentions.isValidPhoneNum
@@ -38,7 +39,7 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Regi
             //开始发起请求
             view.onStartRegister()
             doAsync {
-                HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/register.do", mRegistJson, object : MCallback() {
+                HttpUtils.postAsyncHttp(REGISTERURL, mRegistJson, object : MCallback() {
                     override fun onFailure(call: Call?, e: IOException?) {
                         super.onFailure(call, e)
                         uiThread {

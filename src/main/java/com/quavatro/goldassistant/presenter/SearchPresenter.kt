@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.SearchContract
+import com.quavatro.goldassistant.extentions.SEARCHURL
 import com.quavatro.goldassistant.model.Goods
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Order
@@ -27,7 +28,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
         page = 1
         json.put("pageCurrent", 1)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/search.do", json.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(SEARCHURL, json.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     var result = response?.body()?.string()
@@ -84,7 +85,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
         page = 1
         json.put("pageCurrent", 1)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/search.do", json.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(SEARCHURL, json.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     var result = response?.body()?.string()
@@ -141,7 +142,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
         page++
         json.put("pageCurrent",page)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.10:8080/storehouse/search.do", json.toString(), object : MCallback() {
+            HttpUtils.postAsyncHttp(SEARCHURL, json.toString(), object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     var result = response?.body()?.string()

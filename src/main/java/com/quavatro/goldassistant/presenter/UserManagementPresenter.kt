@@ -1,6 +1,7 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.UserManagementContract
+import com.quavatro.goldassistant.extentions.CLERKMANAGEURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.User
 import com.quavatro.goldassistant.util.HttpUtils
@@ -19,7 +20,7 @@ class UserManagementPresenter(val view: UserManagementContract.View) : UserManag
         doAsync {
             var objs = JSONObject()
             objs.put("token", token)
-        HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/clerkmanage.do",  objs.toString(), object : MCallback() {
+        HttpUtils.postAsyncHttp(CLERKMANAGEURL,  objs.toString(), object : MCallback() {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val responseText = response?.body()?.string()

@@ -1,6 +1,8 @@
 package com.quavatro.goldassistant.presenter
 
 import com.quavatro.goldassistant.contract.WarehouseManagerContract
+import com.quavatro.goldassistant.extentions.DELETESTOARGEURL
+import com.quavatro.goldassistant.extentions.STOARGEMANAGEURL
 import com.quavatro.goldassistant.model.JsonResult
 import com.quavatro.goldassistant.model.Stoarge
 import com.quavatro.goldassistant.util.HttpUtils
@@ -22,7 +24,7 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
         val json = JSONObject()
         json.put("token",token)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/stoargeManage.do",json.toString(),object: MCallback(){
+            HttpUtils.postAsyncHttp(STOARGEMANAGEURL,json.toString(),object: MCallback(){
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
                     uiThread { view.loadFailed(e?.message.toString()) }
@@ -53,7 +55,7 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
         json.put("token",token)
         json.put("id",id)
         doAsync {
-            HttpUtils.postAsyncHttp("http://203.0.113.1:8080/storehouse/deleteStoarge.do",json.toString(),object: MCallback(){
+            HttpUtils.postAsyncHttp(DELETESTOARGEURL,json.toString(),object: MCallback(){
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
                     uiThread { view.deleteFailed(e?.message) }
