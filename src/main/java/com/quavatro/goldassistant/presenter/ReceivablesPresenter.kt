@@ -31,7 +31,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
                     if (bean.state == 200) {
                         ThreadUtil.runOnMainThread { view.payFailed(bean.message) }
                     }
-                    if (bean.state == 0x18) {
+                    if (bean.state == 24) {
                         ThreadUtil.runOnMainThread { view.payFailed(bean.message) }
                     }
                 }
@@ -60,7 +60,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
                     if (bean.state == 200) {
                         ThreadUtil.runOnMainThread { view.pay1Failed(bean.message) }
                     }
-                    if (bean.state == 0x18) {
+                    if (bean.state == 24) {
                         ThreadUtil.runOnMainThread { view.pay1Failed(bean.message) }
                     }
                 }
