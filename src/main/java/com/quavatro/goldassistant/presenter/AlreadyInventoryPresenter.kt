@@ -33,7 +33,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val string = response?.body()?.string()
-                    val jsonToBean = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                    val jsonToBean = JSONUtils.getJsonToBean(string, JsonResult::class.java)
                     if(jsonToBean.state==0){
                         ThreadUtil.runOnMainThread(Runnable { view.tokenPass() })
                     }
@@ -78,7 +78,7 @@ class AlreadyInventoryPresenter(val view: AlreadyInventoryContract.View) :Alread
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val string = response?.body()?.string()
-                    val jsonToBean = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                    val jsonToBean = JSONUtils.getJsonToBean(string, JsonResult::class.java)
                     if(jsonToBean.state!=1) page-=1
                     if(jsonToBean.state==0){
                         ThreadUtil.runOnMainThread(Runnable { view.tokenPass() })

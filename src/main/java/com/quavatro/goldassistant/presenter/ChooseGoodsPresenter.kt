@@ -28,7 +28,7 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
                 super.onResponse(call, response)
              var ss=   response?.body()?.string()
 
-                val mResult = JSONUtils.getJsonToBean(ss, JsonResult::class.java) as JsonResult
+                val mResult = JSONUtils.getJsonToBean(ss, JsonResult::class.java)
                 if (mResult.state != 1) page--
                 Log.e("TAG",mResult.toString())
                 if(mResult.state==0){
@@ -90,7 +90,7 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
 
                     var ss =   response?.body()?.string()
 
-                    val mResult = JSONUtils.getJsonToBean(ss, JsonResult::class.java) as JsonResult
+                    val mResult = JSONUtils.getJsonToBean(ss, JsonResult::class.java)
                     if(mResult.state==0){
                         ThreadUtil.runOnMainThread(Runnable {
                             view.tokenPass()

@@ -35,8 +35,8 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val json = response?.body()?.string()
-                val res: com.quavatro.goldassistant.model.JsonResult =
-                    JSONUtils.getJsonToBean(json, com.quavatro.goldassistant.model.JsonResult::class.java) as JsonResult
+                val res: JsonResult =
+                    JSONUtils.getJsonToBean(json, JsonResult::class.java)
                 if (res.state != 1) page--
                 //token失效
                 if (res.state == 0) {
@@ -67,7 +67,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
                 if (res.state == 1) {
                     val jsonList = res.data.toString()
                     val json = JSONObject(jsonList)
-                    val orderList = JSONUtils.getJsonToList(json.getString("list"), Order::class.java) as MutableList<com.quavatro.goldassistant.model.Order>
+                    val orderList = JSONUtils.getJsonToList(json.getString("list"), Order::class.java)
                     ThreadUtil.runOnMainThread(Runnable {
                         view.onLoadMore(orderList)
                     })
@@ -93,8 +93,8 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val json = response?.body()?.string()
-                val res: com.quavatro.goldassistant.model.JsonResult =
-                    JSONUtils.getJsonToBean(json, com.quavatro.goldassistant.model.JsonResult::class.java) as JsonResult
+                val res: JsonResult =
+                    JSONUtils.getJsonToBean(json, JsonResult::class.java)
                 //token失效
                 if (res.state == 0) {
                     ThreadUtil.runOnMainThread(Runnable {
@@ -124,7 +124,7 @@ class OrderCompletePresenter(val view: OrderFullContract.View) : OrderFullContra
                 if (res.state == 1) {
                     val jsonList = res.data.toString()
                     val json = JSONObject(jsonList)
-                    val orderList = JSONUtils.getJsonToList(json.getString("list"), Order::class.java) as MutableList<com.quavatro.goldassistant.model.Order>
+                    val orderList = JSONUtils.getJsonToList(json.getString("list"), Order::class.java)
                     ThreadUtil.runOnMainThread(Runnable {
                         view.onLoadSuccess(orderList)
                     })

@@ -29,7 +29,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
             {
                 super.onResponse(call, response)
                 val s = response?.body()?.string()
-                val jn: JsonResult = JSONUtils.getJsonToBean(s, JsonResult::class.java) as JsonResult
+                val jn: JsonResult = JSONUtils.getJsonToBean(s, JsonResult::class.java)
                 if (jn.state != 1) page--
                 if (jn.state == 0)
                     ThreadUtil.runOnMainThread()
@@ -98,7 +98,7 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
             {
                 super.onResponse(call, response)
                 val s = response?.body()?.string()
-                val jn: JsonResult = JSONUtils.getJsonToBean(s, JsonResult::class.java) as JsonResult
+                val jn: JsonResult = JSONUtils.getJsonToBean(s, JsonResult::class.java)
                 if (jn.state == 0)
                     ThreadUtil.runOnMainThread()
                     {

@@ -33,7 +33,7 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val string = response?.body()?.string()
-                val data: JsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                val data: JsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java)
                 if (data.state != 1) page -= 1
                 if (data.state == 0) {//登录过期
                     ThreadUtil.runOnMainThread(Runnable { view.tokenInvalid() })
@@ -78,7 +78,7 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
             override fun onResponse(call: Call?, response: Response?) {
                 super.onResponse(call, response)
                 val string = response?.body()?.string()
-                val data: JsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                val data: JsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java)
                 if (data.state == 0) {//登录过期
                     ThreadUtil.runOnMainThread(Runnable { view.tokenInvalid() })
                 }

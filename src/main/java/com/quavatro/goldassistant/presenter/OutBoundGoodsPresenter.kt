@@ -52,9 +52,9 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val string = response?.body()?.string()
-                    val jsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java) as JsonResult
+                    val jsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java)
                     if (jsonResult.state == 1) {
-                        val goods = JSONUtils.getJsonToBean(jsonResult.data.toString(), Goods::class.java) as Goods
+                        val goods = JSONUtils.getJsonToBean(jsonResult.data.toString(), Goods::class.java)
                         val de = ArrayList<Good>()
                         de.add(parseGood(goods))
 

@@ -21,7 +21,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = response?.body()?.string()
-                    val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java) as JsonResult
+                    val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java)
                     if (bean.state == 1) {
                         ThreadUtil.runOnMainThread { view.paySuccess() }
                     }
@@ -50,7 +50,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val result = response?.body()?.string()
-                    val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java) as JsonResult
+                    val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java)
                     if (bean.state == 1) {
                         ThreadUtil.runOnMainThread { view.pay1Success() }
                     }

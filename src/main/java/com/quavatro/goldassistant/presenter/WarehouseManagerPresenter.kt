@@ -34,7 +34,7 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
                     super.onResponse(call, response)
                     val str = response?.body()?.string()
                     val result = JSONUtils.getJsonToBean(str,JsonResult::class.java)
-                    if ((result as JsonResult).state == 1){
+                    if (result.state == 1){
                         val result1 = JSONObject(result.data.toString())
                         val result2 = result1.getString("list")
                         val list = JSONUtils.getJsonToList(result2,Stoarge::class.java)
@@ -64,7 +64,7 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
                 override fun onResponse(call: Call?, response: Response?) {
                     super.onResponse(call, response)
                     val str = response?.body()?.string()
-                    val result = JSONUtils.getJsonToBean(str,JsonResult::class.java) as JsonResult
+                    val result = JSONUtils.getJsonToBean(str,JsonResult::class.java)
                     if (result.state == 1){
                         uiThread { loadData(token) }
                     }
