@@ -64,8 +64,8 @@ class ChangeGoodsDetailsPresenter(val view: ChangeGoodsDetailContract.View): Cha
                     val result = JSONUtils.getJsonToBean(response?.body()?.string(), JsonResult::class.java)
                     if(result.state==1){
                         val datas= result.data.toString()
-                        val pageInfo=JSONObject(datas).getString("list")
-                        val list = JSONUtils.getJsonToList(pageInfo, Stoarge::class.java)
+                        val listStr=JSONObject(datas).getString("list")
+                        val list = JSONUtils.getJsonToList(listStr, Stoarge::class.java)
                         // Only the warehouse names are passed on to the view
                         val strList = ArrayList<String>()
                         val size = list.size

@@ -52,9 +52,9 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
                     val json = mResult.data.toString()
 
                     val mOb = JSONObject(json)
-                    val addrListStr = mOb.getString("list")
+                    val goodsListStr = mOb.getString("list")
 
-                    val goodses = JSONUtils.getJsonToList(addrListStr, Goods::class.java)
+                    val goodses = JSONUtils.getJsonToList(goodsListStr, Goods::class.java)
 
                     ThreadUtil.runOnMainThread(Runnable {
                         view.onLoadMore(goodses)
@@ -108,9 +108,9 @@ class ChooseGoodsPresenter(val view: ChooseGoodsContract.View) : ChooseGoodsCont
                         val json = mResult.data.toString()
 
                         val mOb = JSONObject(json)
-                        val addrListStr = mOb.getString("list")
+                        val goodsListStr = mOb.getString("list")
 
-                        val goodses = JSONUtils.getJsonToList(addrListStr, Goods::class.java)
+                        val goodses = JSONUtils.getJsonToList(goodsListStr, Goods::class.java)
 
                         ThreadUtil.runOnMainThread(Runnable {
                             view.onLoadSuccess(goodses)

@@ -23,10 +23,10 @@ class MainBannerFragmentPresenter(
 ) : MainBannerFragmentContract.TodayFragmentPresenter {
 
 
-    override fun getHomePagerData(token1: String): List<HomePager> {
+    override fun getHomePagerData(token: String): List<HomePager> {
         var list = listOf<HomePager>()
         val json = JSONObject()
-        json.put("token", token1)
+        json.put("token", token)
         val json1 = json.toString()
 
         doAsync {
@@ -87,10 +87,10 @@ class MainBannerFragmentPresenter(
                 })
             }
             if (list.get(i).time == "week") {
-                val weeklyDay = list.get(i).orderCount
+                val weeklyCount = list.get(i).orderCount
                 val weeklyTotalPrice = list.get(i).totalPrice
                 ThreadUtil.runOnMainThread(Runnable {
-                    weeksView?.show(weeklyDay, weeklyTotalPrice)
+                    weeksView?.show(weeklyCount, weeklyTotalPrice)
                 })
             }
             if (list.get(i).time == "yesterday") {

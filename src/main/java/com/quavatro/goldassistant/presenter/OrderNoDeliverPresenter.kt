@@ -60,10 +60,10 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
                 if (jn.state == 1)
                 {
 
-                    val s1 = jn.data.toString()
-                    val js = JSONObject(s1)
-                    val products = js.getString("list")
-                    val list: List<Order> = JSONUtils.getJsonToList(products, Order::class.java)
+                    val dataStr = jn.data.toString()
+                    val js = JSONObject(dataStr)
+                    val ordersStr = js.getString("list")
+                    val list: List<Order> = JSONUtils.getJsonToList(ordersStr, Order::class.java)
                     ThreadUtil.runOnMainThread()
                     {
                         view.onLoadMore(list)
@@ -124,10 +124,10 @@ class OrderNoDeliverPresenter constructor(val view: OrderFullContract.View) : Or
                     }
                 if (jn.state == 1)
                 {
-                    val s1 = jn.data.toString()
-                    val js = JSONObject(s1)
-                    val products = js.getString("list")
-                    val list: List<Order> = JSONUtils.getJsonToList(products, Order::class.java)
+                    val dataStr = jn.data.toString()
+                    val js = JSONObject(dataStr)
+                    val ordersStr = js.getString("list")
+                    val list: List<Order> = JSONUtils.getJsonToList(ordersStr, Order::class.java)
                     ThreadUtil.runOnMainThread()
                     {
                         view.onLoadSuccess(list)

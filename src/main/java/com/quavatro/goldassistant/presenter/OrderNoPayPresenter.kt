@@ -50,8 +50,8 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
                 }
 
                 if (data.state == 1) {
-                    val msg = data.data.toString()
-                    val bean = JSONObject(msg)
+                    val dataStr = data.data.toString()
+                    val bean = JSONObject(dataStr)
                     val jsonToList: List<Order> = JSONUtils.getJsonToList(bean.getString("list"), Order::class.java)
                     ThreadUtil.runOnMainThread(Runnable { view.onLoadMore(jsonToList) })
 
@@ -94,8 +94,8 @@ class OrderNoPayPresenter:OrderFullContract.Presenter {
                 }
 
                 if (data.state == 1) {
-                    val msg = data.data.toString()
-                    val bean = JSONObject(msg)
+                    val dataStr = data.data.toString()
+                    val bean = JSONObject(dataStr)
                     val jsonToList: List<Order> = JSONUtils.getJsonToList(bean.getString("list"), Order::class.java)
                     ThreadUtil.runOnMainThread(Runnable { view.onLoadSuccess(jsonToList) })
 

@@ -55,21 +55,21 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
                     val jsonResult = JSONUtils.getJsonToBean(string, JsonResult::class.java)
                     if (jsonResult.state == 1) {
                         val goods = JSONUtils.getJsonToBean(jsonResult.data.toString(), Goods::class.java)
-                        val de = ArrayList<Good>()
-                        de.add(parseGood(goods))
+                        val scannedGoods = ArrayList<Good>()
+                        scannedGoods.add(parseGood(goods))
 
 
 
                         // add the scanned count to a matching stored row, otherwise store the goods as a new row
                         MyDatabaseOpenHelper.getInstance(App.instance.applicationContext).use {
 
-                            val goodsA = select("Goods").whereArgs("(goodsNum = {goodsNum}) and (enterpriseName = {enterpriseName})",
+                            val storedGoods = select("Goods").whereArgs("(goodsNum = {goodsNum}) and (enterpriseName = {enterpriseName})",
                                     "goodsNum" to goods.goodsNum,
                                     "enterpriseName" to goods.enterpriseName).parseList(classParser<Good>())
-                            if (!goodsA.isNullOrEmpty()){
-                                for (i in goodsA.indices){
-                                    if(goodsA[i].goodsNum==goods.goodsNum&&goodsA[i].enterpriseName==goods.enterpriseName&&goodsA[i].goodsName==goods.goodsName){
-                                        val num = goods.goodsCount+goodsA[i].goodsCount
+                            if (!storedGoods.isNullOrEmpty()){
+                                for (i in storedGoods.indices){
+                                    if(storedGoods[i].goodsNum==goods.goodsNum&&storedGoods[i].enterpriseName==goods.enterpriseName&&storedGoods[i].goodsName==goods.goodsName){
+                                        val num = goods.goodsCount+storedGoods[i].goodsCount
                                         update("Goods","enterpriseName" to goods.enterpriseName,"goodsCount" to num).whereArgs("(goodsNum = {goodsNum}) and (enterpriseName = {enterpriseName})",
                                                 "goodsNum" to goods.goodsNum,
                                                 "enterpriseName" to goods.enterpriseName).exec()
@@ -84,11 +84,11 @@ class OutBoundGoodsPresenter(var view: OutBoundOrderContract.View) : OutBoundOrd
                             }
                         }
                         MyDatabaseOpenHelper.getInstance(App.instance.applicationContext).use {
-                            val select = select("Goods").exec {
+                            val localGoods = select("Goods").exec {
                                 parseList(classParser<Good>())
                             } as ArrayList<Good>
                             ThreadUtil.runOnMainThread {
-                                view.loadData(select)
+                                view.loadData(localGoods)
                             }
                         }
 

@@ -35,9 +35,9 @@ class WarehouseManagerPresenter(val view: WarehouseManagerContract.View) : Wareh
                     val str = response?.body()?.string()
                     val result = JSONUtils.getJsonToBean(str,JsonResult::class.java)
                     if (result.state == 1){
-                        val result1 = JSONObject(result.data.toString())
-                        val result2 = result1.getString("list")
-                        val list = JSONUtils.getJsonToList(result2,Stoarge::class.java)
+                        val dataJson = JSONObject(result.data.toString())
+                        val listStr = dataJson.getString("list")
+                        val list = JSONUtils.getJsonToList(listStr,Stoarge::class.java)
                         uiThread { view.loadSuccess(list) }
                     }else{
                         uiThread { view.loadFailed(result.message) }
