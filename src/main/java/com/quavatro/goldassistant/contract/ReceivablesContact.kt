@@ -4,16 +4,16 @@ interface ReceivablesContact {
     interface Presenter : BasePresenter {
         fun pay(par: String)
         /**
-         * pay1 reports through its own pay1Success and pay1Failed callbacks.
+         * payPurchase reports through its own payPurchaseSuccess and payPurchaseFailed callbacks.
          */
-        fun pay1(par: String)
+        fun payPurchase(par: String)
     }
 
     interface View {
         fun paySuccess()
-        fun pay1Success()
+        fun payPurchaseSuccess()
         fun payFailed(msg: String?)
-        fun pay1Failed(msg: String?)
+        fun payPurchaseFailed(msg: String?)
         fun tokenpass()
 
     }

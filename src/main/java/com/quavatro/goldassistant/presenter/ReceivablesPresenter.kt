@@ -44,7 +44,7 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
         }
     }
 
-    override fun pay1(par: String) {
+    override fun payPurchase(par: String) {
         doAsync {
             HttpUtils.postAsyncHttp(CONFIRMPAYURL, par, object : MCallback() {
                 override fun onResponse(call: Call?, response: Response?) {
@@ -52,22 +52,22 @@ class ReceivablesPresenter(val view: ReceivablesContact.View) : ReceivablesConta
                     val result = response?.body()?.string()
                     val bean = JSONUtils.getJsonToBean(result, JsonResult::class.java)
                     if (bean.state == 1) {
-                        ThreadUtil.runOnMainThread { view.pay1Success() }
+                        ThreadUtil.runOnMainThread { view.payPurchaseSuccess() }
                     }
                     if (bean.state == 0) {
                         ThreadUtil.runOnMainThread { view.tokenpass() }
                     }
                     if (bean.state == 200) {
-                        ThreadUtil.runOnMainThread { view.pay1Failed(bean.message) }
+                        ThreadUtil.runOnMainThread { view.payPurchaseFailed(bean.message) }
                     }
                     if (bean.state == 24) {
-                        ThreadUtil.runOnMainThread { view.pay1Failed(bean.message) }
+                        ThreadUtil.runOnMainThread { view.payPurchaseFailed(bean.message) }
                     }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     super.onFailure(call, e)
-                    ThreadUtil.runOnMainThread { view.pay1Failed(e?.message) }
+                    ThreadUtil.runOnMainThread { view.payPurchaseFailed(e?.message) }
                 }
             })
         }

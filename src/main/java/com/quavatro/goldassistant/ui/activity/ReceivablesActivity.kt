@@ -200,9 +200,9 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
                     params.put("purchaseNum", purchaseNum)
                     params.put("token", token)
                     msgPayState=payType+","+price+","+purchaseNum
-                    // This purchase path uses pay1, whose success opens SuccessfulPaymentActivity
+                    // This purchase path uses payPurchase, whose success opens SuccessfulPaymentActivity
                     // instead of SuccessfulReceivablesActivity.
-                    persenter.pay1(params.toString())
+                    persenter.payPurchase(params.toString())
                 }else{
                     var toast= Toast.makeText(this@ReceivablesActivity, "请选择付款方式！", Toast.LENGTH_SHORT)
                     toast.show()
@@ -298,7 +298,7 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
         finish()
     }
 
-    override fun pay1Failed(msg: String?) {
+    override fun payPurchaseFailed(msg: String?) {
         if (msg!=null){
             var toast= Toast.makeText(this@ReceivablesActivity, msg, Toast.LENGTH_SHORT)
             toast.show()
@@ -306,7 +306,7 @@ class ReceivablesActivity : BaseActivity(),ToolBarManager,ReceivablesContact.Vie
 
     }
 
-    override fun pay1Success() {
+    override fun payPurchaseSuccess() {
         startActivity<SuccessfulPaymentActivity>("msg" to msgPayState)
         finish()
     }
