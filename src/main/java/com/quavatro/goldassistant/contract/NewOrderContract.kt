@@ -10,7 +10,7 @@ interface NewOrderContract {
          * Submits one Order, while loadData takes a list of Good.
          */
         fun submitData(token: String, order: Order)
-        fun sCan(token: String, stringExtra: String)
+        fun sCan(token: String, result: String)
     }
 
     interface View {

@@ -8,7 +8,7 @@ interface PurchaseContract {
     interface PurchaseContractPresenter : BasePresenter {
         fun loadData(list: List<Good>)
         fun choseGoods()
-        fun submitData(token: String, list: Purchase)
+        fun submitData(token: String, purchase: Purchase)
         /**
          * Takes no arguments, unlike sCan in the other contracts.
          */

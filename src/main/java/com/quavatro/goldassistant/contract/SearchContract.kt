@@ -15,7 +15,7 @@ interface SearchContract {
 
     interface View {
         fun onStartSearching()
-        fun onLoadOrder(jsonToList: List<Order>)
+        fun onLoadOrder(list: List<Order>)
         fun onSearchSuccess(list: List<Goods>)
         fun onLoadMore(list: List<Goods>)
         fun onSearchFailed(msg: String?)

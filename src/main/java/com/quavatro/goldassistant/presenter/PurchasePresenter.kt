@@ -27,9 +27,9 @@ class PurchasePresenter(var view: PurchaseContract.View) : PurchaseContract.Purc
         view.loadData(list)
     }
 
-    override fun submitData(token: String, list: Purchase) {
+    override fun submitData(token: String, purchase: Purchase) {
         val json = JSONObject()
-        json.put("purchase", JSONUtils.getBeanToJson(list))
+        json.put("purchase", JSONUtils.getBeanToJson(purchase))
         json.put("token", token)
 
 
