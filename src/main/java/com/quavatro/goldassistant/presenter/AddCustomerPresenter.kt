@@ -36,11 +36,10 @@ class AddCustomerPresenter(val view:AddCustomerContract.View):AddCustomerContrac
         jsonObject.put("customer",customerJson)
         jsonObject.put("token",token)
         val str=jsonObject.toString()
-        val url=INSTERCUSTOMERURL
         if (!name.isNullOrEmpty()){
             if (isValidPhoneNum(phone)){
                 doAsync {
-                    HttpUtils.postAsyncHttp(url,str,object :MCallback(){
+                    HttpUtils.postAsyncHttp(INSTERCUSTOMERURL,str,object :MCallback(){
                         override fun onResponse(call: Call?, response: Response?) {
                             super.onResponse(call, response)
                             val responseData=response?.body()?.string()

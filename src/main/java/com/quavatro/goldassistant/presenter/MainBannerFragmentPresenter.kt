@@ -27,12 +27,11 @@ class MainBannerFragmentPresenter(
         var list = listOf<HomePager>()
         val json = JSONObject()
         json.put("token", token)
-        val json1 = json.toString()
 
         doAsync {
             HttpUtils.postAsyncHttp(
                 HOMEPAGERURL,
-                json1,
+                json.toString(),
                 object : MCallback() {
                     override fun onFailure(call: Call?, e: IOException?) {
                         super.onFailure(call, e)

@@ -140,8 +140,7 @@ class NewOrderPresenter(val view: NewOrderContract.View) : NewOrderContract.Pres
                     if (result.state == 200) {
                         ThreadUtil.runOnMainThread {
                             view.submitFailed(result.message)
-                            val message = result.message
-                            println(message)
+                            println(result.message)
                         }
                     }
                 }
