@@ -69,16 +69,18 @@ class GoodsWareHouseManagerDialog:Dialog{
                 count.requestFocus()
             }
         })
+        // The count as typed, or null, after telling the user, when the field holds no integer.
+        fun readCount(): Int? {
+            val entered = count.text.toString().toIntOrNull()
+            if (entered == null) Toast.makeText(context, R.string.count_error, Toast.LENGTH_SHORT).show()
+            return entered
+        }
         findViewById<ImageView>(R.id.increase).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // A count text that is no integer is reported and changes nothing. Writing
                 // goodsCount back into data means the activity started after submit gets the edited
                 // count. With unitPrice 2.5 and count 4, the total shows 10.0.
-                var t=count.text.toString().toIntOrNull()
-                if (t==null){
-                    Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
-                    return
-                }
+                var t=readCount() ?: return
                 count.setText((t+1).toString())
                 val newCount=(t+1)
                 data.goodsCount=newCount
@@ -89,11 +91,7 @@ class GoodsWareHouseManagerDialog:Dialog{
         })
         findViewById<ImageView>(R.id.decrease).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var t = count.text.toString().toIntOrNull()
-                if (t==null){
-                    Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
-                    return
-                }
+                var t = readCount() ?: return
                 // Stops at zero, so the count never goes below 0.
                 if (t!=0){
                 count.setText((t-1).toString())
@@ -109,11 +107,7 @@ class GoodsWareHouseManagerDialog:Dialog{
             override fun onClick(v: View?) {
                 // Read before dismiss(), so a count that is no integer is reported and the dialog
                 // stays open.
-                val enteredCount=count.text.toString().toIntOrNull()
-                if (enteredCount==null){
-                    Toast.makeText(context,R.string.count_error,Toast.LENGTH_SHORT).show()
-                    return
-                }
+                val enteredCount=readCount() ?: return
                 dismiss()
                 this@GoodsWareHouseManagerDialog.doAsync {
                     MyDatabaseOpenHelper.getInstance(context).use {

@@ -61,13 +61,8 @@ public class ChooseGoodsDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Empty or non-numeric text in the count field is reported and changes nothing.
-                int realCount;
-                try {
-                    realCount = Integer.parseInt(goodsRealCount.getText().toString());
-                } catch (NumberFormatException e) {
-                    Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                Integer realCount = readRealCount();
+                if (realCount == null) return;
                 goodsRealCount.setText("" + (realCount + 1));
             }
         });
@@ -77,13 +72,8 @@ public class ChooseGoodsDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                int realCount;
-                try {
-                    realCount = Integer.parseInt(goodsRealCount.getText().toString());
-                } catch (NumberFormatException e) {
-                    Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                Integer realCount = readRealCount();
+                if (realCount == null) return;
                 // The count never goes below 0. The plus button has no upper limit.
                 if (realCount > 0) {
                     goodsRealCount.setText("" + (realCount - 1));
@@ -132,6 +122,18 @@ public class ChooseGoodsDialog extends Dialog {
 
 
     /**
+     * The real count as typed, or null, after telling the user, when the field holds no integer.
+     */
+    private Integer readRealCount() {
+        try {
+            return Integer.parseInt(goodsRealCount.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+    }
+
+    /**
      * Attached only to the confirm button. The dialog is not dismissed here, so closing is up to
      * the caller.
      */
@@ -144,13 +146,8 @@ public class ChooseGoodsDialog extends Dialog {
                 case R.id.dialog_confirm:
                     String bar = barcode.getText().toString();
                     int warehousecount = Integer.parseInt(warehouse_num.getText().toString());
-                    int realCount;
-                    try {
-                        realCount = Integer.parseInt(goodsRealCount.getText().toString());
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getContext(), R.string.count_error, Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                    Integer realCount = readRealCount();
+                    if (realCount == null) return;
                     inventoryGoods.setGoodsName(goodsNameWareHouse.getText().toString());
                     inventoryGoods.setGoodsNum(barcode.getText().toString());
                     inventoryGoods.setExistingStock(Integer.parseInt(warehouse_num.getText().toString()));
